@@ -1,0 +1,12 @@
+package com.torletec.ecsmobileoffice;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.torletec.ecsmobileoffice";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.20211210";
+  public static final int VERSION_CODE = 49;
+}

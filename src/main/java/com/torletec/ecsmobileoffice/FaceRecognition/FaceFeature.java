@@ -1,0 +1,31 @@
+package com.torletec.ecsmobileoffice.FaceRecognition;
+
+//Facenet返回的人臉特徵
+public class FaceFeature {
+
+	//特徵長度
+	public static final int DIMS = 512;
+
+	//人臉特徵
+	private float []fea = new float[DIMS];
+
+	FaceFeature(){
+	}
+
+	public float[] getFeature(){
+		return fea;
+	}
+
+	public void setFeature(float[] sea){
+		fea = sea;
+	}
+
+	//求兩個特徵的距離：歐式距離
+	public double compare(FaceFeature fea1){
+		double res = 0;
+		for(int i = 0; i < DIMS; ++i){
+			res += (fea[i] - fea1.fea[i]) * (fea[i] - fea1.fea[i]);
+		}
+		return Math.sqrt(res);
+	}
+}
