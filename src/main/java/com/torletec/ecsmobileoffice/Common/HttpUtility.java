@@ -7,6 +7,13 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class HttpUtility {
 
+    // With the system property ecs.server set (e.g. http://127.0.0.1:8089), its scheme, host and port replace the url's
+    public static String ServiceURL(String url) {
+        String server = System.getProperty("ecs.server");
+        if (server == null || server.equals("")) return url;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
 
     public static SoapObject GetWSSoapObject(String URL,String strType,SoapObject Request) throws Exception{
         try
@@ -18,7 +25,7 @@ public class HttpUtility {
             envelope.dotNet = true;
 
             envelope.setOutputSoapObject(Request);
-            httpTransportSE = new HttpTransportSE(strType);
+            httpTransportSE = new HttpTransportSE(ServiceURL(strType));
             httpTransportSE.debug = true;
 
             httpTransportSE.call(SOAP_ACTION, envelope);

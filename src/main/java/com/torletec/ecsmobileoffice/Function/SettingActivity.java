@@ -93,7 +93,9 @@ public class SettingActivity extends AppCompatActivity {
             rbTime4.setChecked(false);
 
             rgDial = (RadioGroup) findViewById(R.id.rgDial);
+            rbDial1 = (RadioButton) findViewById(R.id.rbDial1);
             rbDial2 = (RadioButton) findViewById(R.id.rbDial2);
+            rbDial3 = (RadioButton) findViewById(R.id.rbDial3);
             rbDial4 = (RadioButton) findViewById(R.id.rbDial4);
 
             rbDial2.setText("Zoiper");

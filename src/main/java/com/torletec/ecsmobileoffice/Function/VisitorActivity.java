@@ -241,14 +241,14 @@ public class VisitorActivity extends AppCompatActivity {
         // 取第一個值作為小時預設值
         int time_hh = Integer.parseInt(currentTime.split(":")[0]);
 
-        selected4 = String.format("%09d", time_hh);
+        selected4 = String.format("%02d", time_hh);
         spinner4.setSelection(time_hh, false);
         spinner1.setSelection(time_hh + 1, false);
-        selected1 = String.format("%09d", time_hh + 1);
+        selected1 = String.format("%02d", time_hh + 1);
 
         if (time_hh >= 23)
         {
-            selected1 = String.format("%09d", time_hh);
+            selected1 = String.format("%02d", time_hh);
 
             spinner1.setSelection(time_hh, false);
 
@@ -270,7 +270,7 @@ public class VisitorActivity extends AppCompatActivity {
             // 是否大於23點
             if (time_hh < 23)
             {
-                selected4 = String.format("%09d", time_hh + 1);
+                selected4 = String.format("%02d", time_hh + 1);
 
                 spinner4.setSelection(time_hh + 1, false);
             }
@@ -278,7 +278,7 @@ public class VisitorActivity extends AppCompatActivity {
             // 是否大於22點
             if (time_hh < 22)
             {
-                selected1 = String.format("%09d", time_hh + 2);
+                selected1 = String.format("%02d", time_hh + 2);
                 spinner1.setSelection(time_hh + 2, false);
             }
 

@@ -1614,7 +1614,7 @@ public class ECSUtility {
             File file = new File(params[0]+"/"+params[1]);
             if(!file.exists()) {
                 try {
-                    URL url = new URL("https://hr.corp.example/NewAndroid/download/face.pb");
+                    URL url = new URL(HttpUtility.ServiceURL("https://hr.corp.example/NewAndroid/download/face.pb"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     InputStream finput = connection.getInputStream();
                     int length = connection.getContentLength();    //获取文件大小
@@ -1751,7 +1751,7 @@ public class ECSUtility {
             if(result.equals("Y")) {
                 SimpleAdapter adapter = new SimpleAdapter(mContext, hm,
                         R.layout.spinner_emp,
-                        new String[]{"msgFullName", "msgAccount", "msgISManager"},
+                        new String[]{"msgFullName", "msgPID", "msgISManager"},
                         new int[]{R.id.tvName, R.id.tvPID, R.id.tvIsManager});
 
                 spinner.setAdapter(adapter);
@@ -2017,7 +2017,7 @@ public class ECSUtility {
             String Dreturn = "N";
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
-            String url = "https://hr.corp.example/ApiBridge/api/Scanner/input-scan";
+            String url = HttpUtility.ServiceURL("https://hr.corp.example/ApiBridge/api/Scanner/input-scan");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-type", "application/json;charset=utf-8");
 
@@ -2111,7 +2111,7 @@ public class ECSUtility {
             Status = spSetting.getInt("ELSwitch",0);
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
-            String url = "https://hr.corp.example/ApiBridge/api/Scanner/get-scan";
+            String url = HttpUtility.ServiceURL("https://hr.corp.example/ApiBridge/api/Scanner/get-scan");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-type", "application/json;charset=utf-8");
 
@@ -2224,7 +2224,7 @@ public class ECSUtility {
             AD = params[0];
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
-            String url = "https://hr.corp.example/ApiBridge/api/Scanner/get-signed";
+            String url = HttpUtility.ServiceURL("https://hr.corp.example/ApiBridge/api/Scanner/get-signed");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-type", "application/json;charset=utf-8");
 
