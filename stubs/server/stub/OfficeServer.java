@@ -58,7 +58,7 @@ public class OfficeServer {
     static {
         for (String m : ("Check_AD AD_LOGIN_CHECK_DAY_SETUP Check_Oracle GetCount GetAnnounceData GetAnnounceDetailData"
                 + " GetWFNotiRequest ConfirmWF Get_MY_ITEM2 Get_PLM_ITEM Get_EMP_LIST2 GetEmployeeAttendance2"
-                + " Get_EmpAbsence2 Get_PhoneData").split(" ")) ENDPOINT.put(m, "/newandroid/webservice.asmx");
+                + " Get_EmpAbsence2 Get_PhoneData Get_PersonalData").split(" ")) ENDPOINT.put(m, "/newandroid/webservice.asmx");
         for (String m : ("CheckLoginInfo UpdateLoginInfo GetVisitorBookingByPerson VisitorBooking_List_Insert_By_ADAccount"
                 + " Get_MeetingRoom_Floor Get_MeetingRoom_UsingList_ByFloor Get_Booking_List Booking_MeetingRoom").split(" "))
             ENDPOINT.put(m, "/android/webservice.asmx");
@@ -262,6 +262,10 @@ public class OfficeServer {
             case "Check_Oracle": {
                 User u = oraLogin(p.get("OraAcconnt"), p.get("OraPWD"));
                 return List.of(u == null ? "N@-@-@-" : row("Y", u.name, u.pid, u.location));
+            }
+            case "Get_PersonalData": {
+                User u = adLogin(p.get("ADAccount"), p.get("ADPWD"));
+                return List.of(u == null ? "N" : row("Y", u.name, u.dept, u.title, u.ext));
             }
             case "CheckLoginInfo": {
                 User u = byAd(p.get("strADAccount"));

@@ -145,6 +145,11 @@ public class SettingActivity extends AppCompatActivity {
                     // Fall back to the default dialer when the chosen app is not installed
                     switch(dialtype){
                         case 1:
+                            if(!CommonUtility.checkApkExist(mContext,"com.media5corp.m5f.Media5fone")){
+                                CheckDialApk(" Media5 ");
+                                dialtype=4;
+                            }
+                            break;
                         case 2:
                             if(!CommonUtility.checkApkExist(mContext,"com.zoiper.android.app")){
                                 CheckDialApk(" Zoiper ");

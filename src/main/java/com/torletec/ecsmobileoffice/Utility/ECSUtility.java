@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -190,7 +191,30 @@ public class ECSUtility {
 
         @Override
         protected String doInBackground(String... params) {
-            return "Y";
+            String resultData = "N";
+            try {
+                // 用SoapObject建立查詢條件
+                String WsdlMethodName = "Get_PersonalData";
+
+                SoapObject request = new SoapObject("http://tempuri.org/", WsdlMethodName);
+                request.addProperty("ADAccount", params[0]);
+                request.addProperty("ADPWD", params[1]);
+                SoapObject result = HttpUtility.GetWSSoapObject(WsdlMethodName, "https://hr.corp.example/NewAndroid/Webservice.asmx", request);
+                if (result != null) {
+                    String[] data = result.getProperty(0).toString().trim().split("@");
+                    resultData = data[0];
+                    if (resultData.equals("Y")) {
+                        //名片內容: 姓名、部門、職稱、分機 (vCard)
+                        strContent = URLEncoder.encode("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + data[1] + "\r\nORG:" + data[2]
+                                + "\r\nTITLE:" + data[3] + "\r\nTEL;TYPE=WORK:" + data[4] + "\r\nEND:VCARD", "UTF-8");
+                    }
+                }
+            }
+            catch (Exception e) {
+                e.getMessage();
+            }
+
+            return resultData;
         }
 
 

@@ -37,6 +37,8 @@ public class MyWFItemActivityTest extends OfficeTestBase {
         assertEquals(WorkflowViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("50004", opened.getStringExtra("NtfId"));
         assertEquals("MWI", opened.getStringExtra("FromActivity"));
+        WorkflowViewActivity view = Robolectric.buildActivity(WorkflowViewActivity.class, opened).setup().get();
+        assertEquals("我的表單", view.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -32,9 +32,7 @@ public class SettingActivityTest extends OfficeTestBase {
 
     @Test
     public void savesAndChecksBothAccounts() {
-        PackageInfo zoiper = new PackageInfo();
-        zoiper.packageName = "com.zoiper.android.app";
-        shadowOf(context.getPackageManager()).installPackage(zoiper);
+        install("com.zoiper.android.app");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("帳號尚未驗證", text(setting, R.id.tvLofinStatus));
 
@@ -90,15 +88,27 @@ public class SettingActivityTest extends OfficeTestBase {
     }
 
     @Test
-    public void missingSipDialerFallsBackToDefault() {
+    public void sipDialerIsKeptOnlyWhenInstalled() {
+        install("com.zoiper.android.app");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.rbDial3).performClick();
+        setting.findViewById(R.id.rbDial1).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您尚未安裝 VIM , 請先安裝該APP", shadowOf(dialog).getMessage().toString());
+        assertEquals("您尚未安裝 Media5 , 請先安裝該APP", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(checked(setting, R.id.rbDial4));
-        assertFalse(checked(setting, R.id.rbDial3));
+        assertFalse(checked(setting, R.id.rbDial1));
         assertEquals(4, settings().getInt("ECSAccountDialType", 0));
+
+        install("com.media5corp.m5f.Media5fone");
+        setting.findViewById(R.id.rbDial1).performClick();
+        assertTrue(checked(setting, R.id.rbDial1));
+        assertEquals(1, settings().getInt("ECSAccountDialType", 0));
+    }
+
+    private void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(app);
     }
 }

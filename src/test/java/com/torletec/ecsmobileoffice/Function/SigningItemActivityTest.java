@@ -94,6 +94,7 @@ public class SigningItemActivityTest extends OfficeTestBase {
         assertEquals("50001", opened.getStringExtra("NtfId"));
         assertEquals("Y", settings().getString("ECSNextRecord", ""));
         WorkflowViewActivity view = Robolectric.buildActivity(WorkflowViewActivity.class, opened).setup().get();
+        assertEquals("簽核表單", view.getSupportActionBar().getTitle().toString());
         WebView web = view.findViewById(R.id.wf_webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("NtfId%3d50001"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://erp/OA_HTML/OA.jsp?OAFunc=WF_WORKLIST");
