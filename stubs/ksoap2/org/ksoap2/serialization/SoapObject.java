@@ -11,8 +11,8 @@ public class SoapObject {
 
     private final String namespace;
     private final String name;
-    final List<String> names = new ArrayList<>();
-    final List<Object> values = new ArrayList<>();
+    private final List<String> names = new ArrayList<>();
+    private final List<Object> values = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -43,14 +43,5 @@ public class SoapObject {
 
     public int getPropertyCount() {
         return values.size();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(name).append('{');
-        for (int i = 0; i < values.size(); i++) {
-            sb.append(names.get(i)).append('=').append(values.get(i)).append("; ");
-        }
-        return sb.append('}').toString();
     }
 }

@@ -28,8 +28,6 @@ public class HttpTransportSE {
 
     private final String url;
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -38,7 +36,6 @@ public class HttpTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws Exception {
         SoapObject request = (SoapObject) envelope.bodyOut;
         String body = buildRequest(request);
-        if (debug) requestDump = body;
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(20000);
@@ -62,7 +59,6 @@ public class HttpTransportSE {
         } finally {
             conn.disconnect();
         }
-        if (debug) responseDump = new String(answer, StandardCharsets.UTF_8);
         envelope.bodyIn = parseResult(answer, request.getName());
     }
 
