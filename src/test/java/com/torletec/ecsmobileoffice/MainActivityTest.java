@@ -28,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends OfficeTestBase {
 
-    /** A user whose AD login was checked before, as SettingActivity leaves it. */
-    private MainActivity start(String ad, String adPwd, String oracle, String oraclePwd) {
-        account(ad, adPwd, oracle, oraclePwd);
-        settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return main;
-    }
-
     private static void assertIcon(MainActivity main, ImageButton button, int drawable, String count) {
         Bitmap plain = BitmapFactory.decodeResource(main.getResources(), drawable);
         Bitmap expected = count == null ? plain : BitmapUtility.generatorCountIcon(main, plain, count);
@@ -45,7 +36,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void showsVersionAndBadges() {
-        MainActivity main = start("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        MainActivity main = startMain("amy", "Amy#2024", "AMYLIN", "OraAmy1");
 
         assertEquals("Version : 2.20211210", text(main, R.id.tvVersion));
         assertIcon(main, main.btnWorkflow, R.drawable.workflow, "1");
@@ -63,7 +54,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void leaveOpensLeavePageAfterOracleCheck() {
-        MainActivity main = start("dchen", "Dchen#2024", "DCHEN", "OraDchen1");
+        MainActivity main = startMain("dchen", "Dchen#2024", "DCHEN", "OraDchen1");
         touch(main.btnLeave);
         settle();
         Intent web = shadowOf(main).getNextStartedActivity();
@@ -73,7 +64,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void meetingRoomAppOpensOrIsOffered() {
-        MainActivity main = start("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        MainActivity main = startMain("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         touch(main.btnMeetingRoomSignin);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("請您安裝 新版 會議室控制APP (ECS MTG Room)", shadowOf(offer).getMessage().toString());
@@ -94,7 +85,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void newsLinksPopupOpensBrowser() {
-        MainActivity main = start("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        MainActivity main = startMain("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         touch(main.btnLink);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -107,7 +98,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void wrongPasswordsLeadToSettingsDialog() {
-        MainActivity main = start("amy", "Wrong#1", "AMYLIN", "WrongOra");
+        MainActivity main = startMain("amy", "Wrong#1", "AMYLIN", "WrongOra");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需先確認有效 AD 帳號密碼才能使用 MobileOffice2.0 !", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

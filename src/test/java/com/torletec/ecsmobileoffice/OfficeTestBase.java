@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -62,6 +63,15 @@ public abstract class OfficeTestBase {
     protected void account(String ad, String adPwd, String oracle, String oraclePwd) {
         settings().edit().putString("ECSADAccount", ad).putString("ECSADPWD", adPwd)
                 .putString("ECSOracleAccount", oracle).putString("ECSOraclePWD", oraclePwd).commit();
+    }
+
+    /** The main menu for a user whose AD login was checked before, as SettingActivity leaves it. */
+    protected MainActivity startMain(String ad, String adPwd, String oracle, String oraclePwd) {
+        account(ad, adPwd, oracle, oraclePwd);
+        settings().edit().putString("ECSLoginADSuccess", "Y").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** Runs every AsyncTask (on the paused executor and the real pool) and the main looper until all is quiet. */

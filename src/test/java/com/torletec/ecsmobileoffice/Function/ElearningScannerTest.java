@@ -77,10 +77,7 @@ public class ElearningScannerTest extends OfficeTestBase {
 
     @Test
     public void signsInToAClassAndListsTodaysClasses() throws Exception {
-        account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
-        settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = startMain("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         touch(main.findViewById(R.id.btnScanner));
         Intent opened = shadowOf(main).getNextStartedActivity();
         ElearningScanner scanner = open(opened);

@@ -19,11 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyNameCardActivityTest extends OfficeTestBase {
 
     private String cardAddress(String ad, String adPwd, String oracle, String oraPwd) {
-        account(ad, adPwd, oracle, oraPwd);
-        settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-
+        MainActivity main = startMain(ad, adPwd, oracle, oraPwd);
         touch(main.findViewById(R.id.btnVcard));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MyNameCardActivity.class.getName(), opened.getComponent().getClassName());
