@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity {
         edit.commit();
         tvVersion = (TextView) findViewById(R.id.tvVersion);
         tvVersion.setText("Version : " +GetPackageInfo().versionName);
-        //check face
+        //check face (only with face recognition on, as onResume expects)
         picturePath = CommonUtility.getPath(mActivity);
         faceFile = new File(picturePath+"/FaceFeature.txt");
-        if(faceFile.exists()){
+        if(faceFile.exists() && spSetting.getString("ECSFaceRecognition", "N").equals("Y")){
             Intent intent = new Intent();
             intent.setClass(mContext, FaceLoginActivity.class);
             startActivityForResult(intent ,FACE_DETECT);
@@ -301,6 +301,8 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             btnExtenstion.setImageBitmap(bitmapOrg);
                         }
+                        if (cu != null) cu.close();
+                        dbOpenHelp.close();
                     }
                     Boolean isENG_MeetingRoom = CommonUtility.checkApkExist(mContext, "com.torletec.ecsmtg.ecsmtgroom");
                     Bitmap bitmapMeetingRoom = BitmapFactory.decodeResource(getResources(), R.drawable.login);
@@ -319,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
 
     //休假系統
     public static void OpenLeaveURL(){
-        String tmpURL = "http://erp.example:8000/OA_HTML/fndvald.jsp?username=" + spSetting.getString("ECSOracleAccount", "") +
-                "&password=" + spSetting.getString("ECSOraclePWD", "") + "&requestUrl=%2fOA_HTML%2fRF.jsp%3ffunction_id%3d22130%26resp_id%3d1011499%26resp_appl_id%3d800%26security_group_id%3d0%26lang_code%3dUS";
+        String tmpURL = "http://erp.example:8000/OA_HTML/fndvald.jsp?username=" + Uri.encode(spSetting.getString("ECSOracleAccount", "")) +
+                "&password=" + Uri.encode(spSetting.getString("ECSOraclePWD", "")) + "&requestUrl=%2fOA_HTML%2fRF.jsp%3ffunction_id%3d22130%26resp_id%3d1011499%26resp_appl_id%3d800%26security_group_id%3d0%26lang_code%3dUS";
         Intent loginWeb = new Intent(Intent.ACTION_VIEW);
         loginWeb.setData(Uri.parse(tmpURL));
         mActivity.startActivity(loginWeb);

@@ -1,23 +1,36 @@
 package com.torletec.ecsmobileoffice;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.torletec.ecsmobileoffice.Common.BitmapUtility;
+import com.torletec.ecsmobileoffice.Common.CommonUtility;
+import com.torletec.ecsmobileoffice.FaceRecognition.FaceFeature;
+import com.torletec.ecsmobileoffice.FaceRecognition.Utils;
 import com.torletec.ecsmobileoffice.Function.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +56,28 @@ public class MainActivityTest extends OfficeTestBase {
         assertIcon(main, main.btnMyItem, R.drawable.needapproval, "1");
         assertIcon(main, main.btnVisitor, R.drawable.visitor, "1");
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineStartSaysSo() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        startMain("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        assertTrue(ShadowToast.showedToast("請確認網路連線正常 !"));
+    }
+
+    @Test
+    public void keptFaceFeaturesWithFaceLoginOffStartTheMenu() throws IOException {
+        account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        settings().edit().putString("ECSLoginADSuccess", "Y").putString("ECSFaceRecognition", "N").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        Utils.setHighScore(new File(CommonUtility.getPath(screen.get()), "FaceFeature.txt"), new float[FaceFeature.DIMS]);
+        MainActivity main = screen.setup().get();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertIcon(main, main.btnWorkflow, R.drawable.workflow, "1");
     }
 
     @Test

@@ -135,6 +135,11 @@ public class ExtensionAdapter extends BaseAdapter {
 			itemView.phone_data.setOnClickListener(new Item_Click(position, convertView));
 			if (FromActivity.equals("PA")) {
 				itemView.cb_Ext.setVisibility(View.VISIBLE);
+				// A recycled row shows this row's own msgCheck; the old listener is dropped first so
+				// it doesn't store that state at the position the row showed before.
+				itemView.cb_Ext.setOnCheckedChangeListener(null);
+				itemView.cb_Ext.setChecked("Y".equals(appInfo.get("msgCheck")));
+				itemView.phone_data.setBackgroundColor(convertView.getResources().getColor(itemView.cb_Ext.isChecked() ? R.color.colorSelect : R.color.colorBackground));
 				// A new listener per bind ties check changes to this row's current position.
 				itemView.cb_Ext.setOnCheckedChangeListener(new CB_ChangeListener(position, convertView));
 			}

@@ -137,6 +137,7 @@ public class WorkflowAdapter extends BaseAdapter {
             itemView.tv_WFItemType.setText(tv_WFItemType);
             itemView.tv_WFItemKey.setText(tv_WFItemKey);
 
+            itemView.wf_Detail.setBackgroundColor(convertView.getResources().getColor("Y".equals(data.get("msgCheck")) ? R.color.colorSelect : R.color.colorBackground));
             itemView.tv_WFCommon.setText((String) data.get(keyString[8]));
             itemView.tv_WFType.setText((String) data.get(keyString[9]));
 
@@ -152,8 +153,10 @@ public class WorkflowAdapter extends BaseAdapter {
                 itemView.tv_WFCommon.setVisibility(View.GONE);
                 itemView.tv_WFREQ.setVisibility(View.GONE);
                 itemView.cb_WF.setVisibility(View.VISIBLE);
-                // A new listener is bound each time, so checking a recycled row updates the map at
-                // the position it now shows.
+                // A recycled row shows this row's own msgCheck (with no listener, so nothing is stored), then a
+                // new listener is bound, so checking a recycled row updates the map at the position it now shows.
+                itemView.cb_WF.setOnCheckedChangeListener(null);
+                itemView.cb_WF.setChecked("Y".equals(data.get("msgCheck")));
                 itemView.cb_WF.setOnCheckedChangeListener(new CB_ChangeListener(position, convertView));
             }
             // The click handler is bound for every row, selectable or not.

@@ -108,7 +108,7 @@ public class AnimationUtility {
                             intentMtgRoom.setClassName("com.torletec.ecsmtg.ecsmtgroom", "com.torletec.ecsmtg.ecsmtgroom.MainActivity");
                             intentMtgRoom.putExtras(bundleMtgRoom);
                             intentMtgRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intentMtgRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intentMtgRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mActivity.startActivity(intentMtgRoom);
                         }
                         else if (CommonUtility.checkApkExist(mContext, "my.com.ecs"))
@@ -129,7 +129,7 @@ public class AnimationUtility {
                                             intentOldApp.setClassName("my.com.ecs", "my.com.ecs.MainActivity");
                                             intentOldApp.putExtras(bundleOldApp);
                                             intentOldApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intentOldApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intentOldApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             mActivity.startActivity(intentOldApp);
                                         }
                                     }).create().show();

@@ -60,6 +60,9 @@ public class CommonUtility {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a partial file is no download
+            if (file != null) file.delete();
+            file = null;
         } finally {
             try {
                 output.close();
@@ -191,7 +194,7 @@ public class CommonUtility {
         NetworkInfo info1 = cManager.getActiveNetworkInfo();
         NetworkInfo info2 = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (info1 == null || !info1.isConnected()) {
-            if (info2 == null)
+            if (info2 == null || !info2.isConnected())
                 return false;
         } else {
             if (!info1.isAvailable())

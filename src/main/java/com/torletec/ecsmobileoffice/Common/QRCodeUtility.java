@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class QRCodeUtility {
     static final String urlGoogleChart = "http://chart.apis.google.com/chart";
@@ -20,7 +21,7 @@ public class QRCodeUtility {
         try {
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             bmpFactoryOptions.inSampleSize = 1;
-            is = QRCodeUtility.OpenHttpConnection(urlGoogleChart + urlQRApi + text);
+            is = QRCodeUtility.OpenHttpConnection(urlGoogleChart + urlQRApi + URLEncoder.encode(text, "UTF-8"));
             bmp = BitmapFactory.decodeStream(is, null, bmpFactoryOptions);
             if (is != null)
                 is.close();

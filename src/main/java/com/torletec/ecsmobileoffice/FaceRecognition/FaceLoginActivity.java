@@ -113,6 +113,9 @@ public class FaceLoginActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // the photo is taken again once the surface is back
+                if (handler != null) handler.removeCallbacks(CountDownThree);
+                beginCountDownThree = false;
                 if (myCamera != null) {
                     myCamera.stopPreview();
                     myCamera.release();
@@ -131,7 +134,7 @@ public class FaceLoginActivity extends AppCompatActivity {
     private static Runnable CountDownThree = new Runnable() {
         @Override
         public void run() {
-
+            if (myCamera == null) return;
             myCamera.takePicture(null,null,mPicture);
             ff1 = new FaceFeature();
             try {
@@ -234,8 +237,11 @@ public class FaceLoginActivity extends AppCompatActivity {
             checkTimes++;
 
             if (result.equals("0") && checkTimes < 3) {
-                myCamera.startPreview();
-                handler.postDelayed(CountDownThree, 800);
+                // with the surface gone (camera released), the next try starts when it is back
+                if (myCamera != null) {
+                    myCamera.startPreview();
+                    handler.postDelayed(CountDownThree, 800);
+                }
             }
             else {
                 Bundle bundle = new Bundle();
@@ -295,6 +301,7 @@ public class FaceLoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) handler.removeCallbacks(CountDownThree);
 
         if (myCamera != null) {
             myCamera.stopPreview();

@@ -104,16 +104,18 @@ public class ADWebViewActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
-            if (host.indexOf("eip") >= 0) {
+            if (host.equals("eip.intranet.example")) {
                 String ADID = "corp\\" + spSetting.getString("ECSADAccount", "");
                 String ADPWD = spSetting.getString("ECSADPWD", "");
                 handler.proceed(ADID, ADPWD);
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
         }
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, final SslError error) {
-            String url = view.getUrl();
+            String url = error.getUrl();
             eipProcess(handler, url);
         }
 
@@ -137,6 +139,7 @@ public class ADWebViewActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     handler.proceed();
                 }
             });

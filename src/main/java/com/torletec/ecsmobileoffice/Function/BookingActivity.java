@@ -104,7 +104,7 @@ public class BookingActivity extends AppCompatActivity {
             public void onRefresh() {
                 refreshBookingLayout.setRefreshing(false);
                 HashMap<String,String> map = (HashMap<String,String>) spQuarkMeetingRoomList.getSelectedItem();
-                QueryPersonalList(map.get("ROOM").toString(), tvDate.getText().toString());
+                if (map != null) QueryPersonalList(map.get("ROOM").toString(), tvDate.getText().toString());
             }
         });
 
@@ -234,6 +234,7 @@ public class BookingActivity extends AppCompatActivity {
      * 預訂會議
      */
     public void SaveBooking(View view) {
+        if (spQuarkMeetingRoomList.getSelectedItem() == null) return;
         if(!etSubject.getText().toString().equals("")){
             pBar.setCanceledOnTouchOutside(false);
             pBar.show();
@@ -297,7 +298,7 @@ public class BookingActivity extends AppCompatActivity {
                     if(diffInDays<=30) {
                         tvDate.setText(strdate);
                         HashMap<String,String> map = (HashMap<String,String>) spQuarkMeetingRoomList.getSelectedItem();
-                        QueryPersonalList(map.get("ROOM").toString(), tvDate.getText().toString());
+                        if (map != null) QueryPersonalList(map.get("ROOM").toString(), tvDate.getText().toString());
                     }
                     else{
                         CommonUtility.showDialog("會議日期必須在30天內", "會議室預約", mActivity);

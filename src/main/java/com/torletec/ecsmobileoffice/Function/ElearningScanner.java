@@ -45,6 +45,7 @@ public class ElearningScanner extends AppCompatActivity {
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
     private ECSUtility.CallConfirmAPI asyncTask;
+    private volatile boolean scanned;
 
     private static SharedPreferences spSetting;
     private static Context mContext;
@@ -122,6 +123,7 @@ public class ElearningScanner extends AppCompatActivity {
                     return;
                 }
                 try {
+                    scanned = false;
                     cameraSource.start(surfaceHolder);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -147,7 +149,8 @@ public class ElearningScanner extends AppCompatActivity {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> qrCodes = detections.getDetectedItems();
-                if (qrCodes.size() != 0){
+                if (qrCodes.size() != 0 && !scanned){
+                    scanned = true;
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -200,6 +203,12 @@ public class ElearningScanner extends AppCompatActivity {
 
     public void OpenLogin(View view) {
         OpenLoginView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cameraSource.release();
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -75,7 +76,7 @@ public class WorkflowViewActivity extends AppCompatActivity {
         wf_webView.setWebChromeClient(wvcc);
 
         WF_Show(progressBar, wf_webView, "http://erp.example:8000/OA_HTML/fndvald.jsp?username=" +
-                OracleAccount + "&password=" + OraclePWD + "&requestUrl=%2fOA_HTML%2fOA.jsp%3fOAFunc%3dFND_WFNTF_DETAILS%26NtfId%3d" + NtfId);
+                Uri.encode(OracleAccount) + "&password=" + Uri.encode(OraclePWD) + "&requestUrl=%2fOA_HTML%2fOA.jsp%3fOAFunc%3dFND_WFNTF_DETAILS%26NtfId%3d" + NtfId);
     }
 
     @Override

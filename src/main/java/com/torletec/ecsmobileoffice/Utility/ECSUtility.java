@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -65,6 +66,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.StringEntity;
+import org.apache.hc.core5.io.CloseMode;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
@@ -112,10 +114,16 @@ public class ECSUtility {
                 }
             }
             catch (Exception e) {
-               Toast.makeText(mContext, "Error:" + e.toString(), Toast.LENGTH_LONG).show();
+               publishProgress("Error:" + e.toString());
             }
 
             return strCheckLogin;
+        }
+
+        // the error's Toast, on the main thread
+        @Override
+        protected void onProgressUpdate(String... values) {
+            Toast.makeText(mContext, values[0], Toast.LENGTH_LONG).show();
         }
 
 
@@ -1614,7 +1622,7 @@ public class ECSUtility {
             }
 
             if(!result.equals("0")) {
-                WorkflowViewActivity.WF_Show(progressBar, wvWF, "http://erpap.corp.example:8000/OA_HTML/fndvald.jsp?username=" + Account + "&password=" + PWD + "&requestUrl=%2fOA_HTML%2fOA.jsp%3fOAFunc%3dFND_WFNTF_DETAILS%26NtfId%3d" + result);
+                WorkflowViewActivity.WF_Show(progressBar, wvWF, "http://erpap.corp.example:8000/OA_HTML/fndvald.jsp?username=" + Uri.encode(Account) + "&password=" + Uri.encode(PWD) + "&requestUrl=%2fOA_HTML%2fOA.jsp%3fOAFunc%3dFND_WFNTF_DETAILS%26NtfId%3d" + result);
             }else{
                 //沒有下一個了，關閉這頁
                 WorkflowViewActivity.FinishActivity();
@@ -2061,6 +2069,8 @@ public class ECSUtility {
                 }
             }catch (Exception e){
                 e.getMessage();
+            }finally {
+                httpClient.close(CloseMode.GRACEFUL);
             }
 
             return Dreturn;
@@ -2158,6 +2168,8 @@ public class ECSUtility {
                 }
             }catch (Exception e){
                 e.getMessage();
+            }finally {
+                httpClient.close(CloseMode.GRACEFUL);
             }
 
             return Dreturn;
@@ -2226,7 +2238,7 @@ public class ECSUtility {
 
         Context mContext;
         Activity mActivity;
-        String AD;
+        String AD, Signed;
         TextView txtSigned;
         SharedPreferences spSetting;
 
@@ -2264,14 +2276,16 @@ public class ECSUtility {
                     if(jsonData.equals("null")) {
                         //今日無已簽到課程
                         Dreturn = "Null";
-                        txtSigned.setText("您今日無已簽到課程");
+                        Signed = "您今日無已簽到課程";
                     }else {
                         Dreturn = "Y";
-                        txtSigned.setText("您今日已簽到課程:"+jsonData.trim());
+                        Signed = "您今日已簽到課程:"+jsonData.trim();
                     }
                 }
             }catch (Exception e){
                 e.getMessage();
+            }finally {
+                httpClient.close(CloseMode.GRACEFUL);
             }
 
             return Dreturn;
@@ -2284,6 +2298,8 @@ public class ECSUtility {
         @Override
         protected void onPostExecute(String result)
         {
+            // the view is set here, on the main thread
+            if (Signed != null) txtSigned.setText(Signed);
         }
     }
 

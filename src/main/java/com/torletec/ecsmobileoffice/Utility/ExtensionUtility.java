@@ -45,6 +45,7 @@ public class ExtensionUtility {
         tvExtNoRecord.setVisibility(View.GONE);
         if (mType.equals("2")) {
             if (mCursor != null && mCursor.getCount() == 0) {
+                tvExtNoRecord.setVisibility(View.VISIBLE);
                 tvExtNoRecord.setText(R.string.ext_no_record);
                 AskPhoneSync(mContext, mActivity, null, null, "您尚未同步分機表, 是否要現在開始同步 ?", tvExtNoRecord, mFromActivity);
             } else {
@@ -86,6 +87,7 @@ public class ExtensionUtility {
                 }
             }
         }
+        if (mCursor != null) mCursor.close();
         mDBHelper.close();
     }
     public static Cursor getCursor(Activity mActivity, String pFilter, ExtensionDB mDBHelper) {
@@ -154,29 +156,36 @@ public class ExtensionUtility {
                     pBar.setMax(responExt.getPropertyCount());
                     ExtensionDB mDBHelper = new ExtensionDB(mActivity.getApplicationContext());
                     SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
-                    //刪除 ExtensionList Table 中的資料
-                    mDB.delete("ExtensionList", null, null);
-                    for(int i = 0; i <= responExt.getPropertyCount() - 1; i++) {
-                        ContentValues newRow = new ContentValues();
-                        if (responExt.getProperty(i).toString().trim().split("@")[1].substring(0, 1).equals("(")) {
-                            newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[1]);
-                            newRow.put("FullName", "");
-                        } else if (responExt.getProperty(i).toString().trim().split("@")[1].indexOf("Public") >= 0) {
-                            newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[1]);
-                            newRow.put("FullName", "");
-                        } else {
-                            newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[0]);
-                            newRow.put("FullName", responExt.getProperty(i).toString().trim().split("@")[1]);
+                    // all or nothing: a record that can't be read leaves the old list
+                    mDB.beginTransaction();
+                    try {
+                        //刪除 ExtensionList Table 中的資料
+                        mDB.delete("ExtensionList", null, null);
+                        for(int i = 0; i <= responExt.getPropertyCount() - 1; i++) {
+                            ContentValues newRow = new ContentValues();
+                            if (responExt.getProperty(i).toString().trim().split("@")[1].substring(0, 1).equals("(")) {
+                                newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[1]);
+                                newRow.put("FullName", "");
+                            } else if (responExt.getProperty(i).toString().trim().split("@")[1].indexOf("Public") >= 0) {
+                                newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[1]);
+                                newRow.put("FullName", "");
+                            } else {
+                                newRow.put("PreferredName", responExt.getProperty(i).toString().trim().split("@")[0]);
+                                newRow.put("FullName", responExt.getProperty(i).toString().trim().split("@")[1]);
+                            }
+                            newRow.put("WorkPhone", responExt.getProperty(i).toString().trim().split("@")[2]);
+                            newRow.put("Title", responExt.getProperty(i).toString().trim().split("@")[3]);
+                            newRow.put("Department", responExt.getProperty(i).toString().trim().split("@")[4]);
+                            newRow.put("ADAccount", responExt.getProperty(i).toString().trim().split("@")[5]);
+                            //加入記錄
+                            mDB.insert("ExtensionList", null, newRow);
+                            pBar.setProgress(i);
                         }
-                        newRow.put("WorkPhone", responExt.getProperty(i).toString().trim().split("@")[2]);
-                        newRow.put("Title", responExt.getProperty(i).toString().trim().split("@")[3]);
-                        newRow.put("Department", responExt.getProperty(i).toString().trim().split("@")[4]);
-                        newRow.put("ADAccount", responExt.getProperty(i).toString().trim().split("@")[5]);
-                        //加入記錄
-                        mDB.insert("ExtensionList", null, newRow);
-                        pBar.setProgress(i);
+                        mDB.setTransactionSuccessful();
+                    } finally {
+                        mDB.endTransaction();
+                        mDBHelper.close();
                     }
-                    mDBHelper.close();
                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ECSPhoneSyncTime", simpleDateformat.format(new Date()));

@@ -78,11 +78,19 @@ public class FaceLoginActivityTest extends OfficeTestBase {
 
     /** The preview comes up, and 0.8 s later the photo is taken and compared. */
     private void preview(FaceLoginActivity login) {
+        surface(login, true);
+        shot();
+    }
+
+    /** The preview's surface comes up (the camera opens) or goes (the camera is released). */
+    private static void surface(FaceLoginActivity login, boolean up) {
         SurfaceView surface = login.findViewById(R.id.preview_surface);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(0, 480, 640);
-        shot();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            if (up) callback.surfaceCreated(holder);
+            else callback.surfaceDestroyed(holder);
+        }
+        if (up) holder.emitSurfaceChanged(0, 480, 640);
     }
 
     private void shot() {
@@ -141,6 +149,23 @@ public class FaceLoginActivityTest extends OfficeTestBase {
         // UpdateLoginInfo was sent: ben's login is current again, so CheckLoginInfo answers Y
         assertEquals("Y", settings().getString("ECSLoginInTime", ""));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenPausesTheTriesUntilItIsBack() throws IOException {
+        FaceLoginActivity login = start();
+        models(login, null, false);
+        surface(login, true);
+        surface(login, false);          // gone before the photo is taken
+        shot();
+        surface(login, true);
+        idleMainLooper(800, TimeUnit.MILLISECONDS);
+        surface(login, false);          // gone while the photo is compared: no face
+        settle();
+        assertFalse(login.isFinishing());
+        preview(login);                 // back: the second and third tries
+        shot();
+        assertEquals(99, shadowOf(login).getResultIntent().getDoubleExtra("Score", 0), 0);
     }
 
     @Test

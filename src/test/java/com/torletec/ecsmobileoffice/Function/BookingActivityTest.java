@@ -5,9 +5,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torletec.ecsmobileoffice.OfficeTestBase;
 import com.torletec.ecsmobileoffice.R;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -24,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BookingActivityTest extends OfficeTestBase {
@@ -50,7 +56,11 @@ public class BookingActivityTest extends OfficeTestBase {
         settle();
         ((EditText) people.findViewById(R.id.etExtSearch)).setText("Engineer");
         ListView found = people.findViewById(R.id.lvExtension);
-        for (int i = 0; i < 2; i++) found.getAdapter().getView(i, null, found).findViewById(R.id.phone_data).performClick();
+        View row = found.getAdapter().getView(0, null, found);
+        row.findViewById(R.id.phone_data).performClick();
+        row = found.getAdapter().getView(1, row, found);                    // recycled: shows its own row's state
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_Ext)).isChecked());
+        row.findViewById(R.id.phone_data).performClick();
         people.findViewById(R.id.btnExtConfirm).performClick();
         shadowOf(booking).receiveResult(pick, Activity.RESULT_OK, shadowOf(people).getResultIntent());
         assertEquals("amy;ben", text(booking, R.id.etMeetingParticipants));
@@ -86,6 +96,16 @@ public class BookingActivityTest extends OfficeTestBase {
         booking.findViewById(R.id.btnSaveBooking).performClick();
         settle();
         assertEquals("會議主旨不可以為空值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void pullToRefreshBeforeTheRoomsAreLoaded() {
+        account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(booking.findViewById(R.id.refreshBookingLayout), "mListener");
+        pull.onRefresh();
+        settle();
+        assertEquals(Arrays.asList("3F-Alpha N", "3F-Beta Y"), rooms(booking));
     }
 
     private BookingActivity open() {

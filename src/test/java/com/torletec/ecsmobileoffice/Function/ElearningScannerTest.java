@@ -5,10 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -21,9 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +60,8 @@ public class ElearningScannerTest extends OfficeTestBase {
         qr.rawValue = qr.displayValue = code;
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(0, qr);
-        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+        for (int frame = 0; frame < 2; frame++)   // the code stays in view for more than one frame
+            processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
         settle();
     }
 
@@ -82,9 +90,21 @@ public class ElearningScannerTest extends OfficeTestBase {
         Intent opened = shadowOf(main).getNextStartedActivity();
         ElearningScanner scanner = open(opened);
         assertEquals("您今日無已簽到課程", text(scanner, R.id.txtSigned));
+        final List<Thread> setBy = new ArrayList<>();
+        ((TextView) scanner.findViewById(R.id.txtSigned)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                setBy.add(Thread.currentThread());
+            }
+        });
 
         scan(scanner, "EL002");
         assertEquals("EL002", text(scanner, R.id.textView));
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), setBy);  // the signed classes, on the main thread
+        long asked = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && "是否確認現場加選此課程？".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+        assertEquals(1, asked);                                              // one scan, one request
         answer("是否確認現場加選此課程？", DialogInterface.BUTTON_POSITIVE);
         answer("您已完成 Git Workshop 課程之簽到", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());

@@ -104,6 +104,7 @@ public class SettingActivityTest extends OfficeTestBase {
         setting.findViewById(R.id.rbDial1).performClick();
         assertTrue(checked(setting, R.id.rbDial1));
         assertEquals(1, settings().getInt("ECSAccountDialType", 0));
+        assertTrue(checked(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.rbDial1)); // kept when opened again
     }
 
     private void install(String packageName) {

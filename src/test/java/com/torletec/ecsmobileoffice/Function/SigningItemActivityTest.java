@@ -2,6 +2,7 @@ package com.torletec.ecsmobileoffice.Function;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -82,9 +83,12 @@ public class SigningItemActivityTest extends OfficeTestBase {
         assertEquals("Please confirm the training budget for Q3", ((TextView) rq.findViewById(R.id.tv_WFCommon)).getText().toString());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_WFREQ).getVisibility());
 
-        CheckBox box = row(list, 1).findViewById(R.id.cb_WF);
+        View checked = row(list, 1);
+        CheckBox box = checked.findViewById(R.id.cb_WF);
         box.setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btWFReject).getVisibility());
+        assertFalse(((CheckBox) list.getAdapter().getView(2, checked, list).findViewById(R.id.cb_WF)).isChecked()); // recycled
+        assertTrue(((CheckBox) list.getAdapter().getView(1, checked, list).findViewById(R.id.cb_WF)).isChecked());
         box.setChecked(false);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btWFReject).getVisibility());
 
@@ -109,6 +113,16 @@ public class SigningItemActivityTest extends OfficeTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://erp/OA_HTML/OA.jsp?OAFunc=WF_WORKLIST");
         assertTrue(view.isFinishing());
         assertEquals("WVA", shadowOf(view).getResultIntent().getStringExtra("FromActivity"));
+    }
+
+    @Test
+    public void notificationLoginKeepsSpecialCharacters() {
+        Intent intent = new Intent().putExtra("NtfId", "50001").putExtra("OracleAccount", "DCHEN")
+                .putExtra("OraclePWD", "Ora&1#x+").putExtra("OrderBy", "").putExtra("FromActivity", "WF");
+        WorkflowViewActivity view = Robolectric.buildActivity(WorkflowViewActivity.class, intent).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) view.findViewById(R.id.wf_webView)).getLastLoadedUrl());
+        assertEquals("Ora&1#x+", loaded.getQueryParameter("password"));
+        assertEquals("50001", loaded.getQueryParameter("requestUrl").split("NtfId=")[1]);
     }
 
     @Test

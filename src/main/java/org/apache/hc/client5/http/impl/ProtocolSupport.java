@@ -19,10 +19,7 @@ public final class ProtocolSupport {
                 buf.append(URIScheme.HTTP.id);
             }
             buf.append("://");
-            if (authority.getUserInfo() != null) {
-                buf.append(authority.getUserInfo());
-                buf.append("@");
-            }
+            // no user info: a request target carries none (RFC 9110, 4.2.4)
             buf.append(authority.getHostName());
             if (authority.getPort() != -1) {
                 buf.append(":");
