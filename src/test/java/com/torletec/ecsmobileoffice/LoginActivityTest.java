@@ -25,8 +25,7 @@ public class LoginActivityTest extends OfficeTestBase {
     public void loginDueAtStartAsksAgain() {
         account("ben", "Ben#2024", "BENWU", "OraBen1");
         settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = launch(MainActivity.class);
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("N", settings().getString("ECSLoginInTime", ""));
@@ -38,8 +37,7 @@ public class LoginActivityTest extends OfficeTestBase {
         assertEquals("ben", settings().getString("ECSADAccount", ""));
         assertEquals("Y", settings().getString("ECSLoginInTime", ""));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity again = launch(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 

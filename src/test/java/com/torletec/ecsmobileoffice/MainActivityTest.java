@@ -82,8 +82,7 @@ public class MainActivityTest extends OfficeTestBase {
 
     @Test
     public void firstStartGoesToSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = launch(MainActivity.class);
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

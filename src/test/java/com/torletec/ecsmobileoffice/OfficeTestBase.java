@@ -69,9 +69,14 @@ public abstract class OfficeTestBase {
     protected MainActivity startMain(String ad, String adPwd, String oracle, String oraclePwd) {
         account(ad, adPwd, oracle, oraclePwd);
         settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class);
+    }
+
+    /** Starts an activity and waits until its AsyncTasks are done. */
+    protected <T extends Activity> T launch(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
         settle();
-        return main;
+        return activity;
     }
 
     /** Runs every AsyncTask (on the paused executor and the real pool) and the main looper until all is quiet. */

@@ -301,7 +301,6 @@ public class FaceLoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler != null) handler.removeCallbacks(CountDownThree);
 
         if (myCamera != null) {
             myCamera.stopPreview();

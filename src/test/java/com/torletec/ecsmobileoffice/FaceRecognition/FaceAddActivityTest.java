@@ -23,7 +23,6 @@ import com.torletec.ecsmobileoffice.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,9 +80,7 @@ public class FaceAddActivityTest extends OfficeTestBase {
         System.setProperty("ecs.server", server.baseUrl());
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FaceAddActivity face = Robolectric.buildActivity(FaceAddActivity.class).setup().get();
-        settle();
-        return face;
+        return launch(FaceAddActivity.class);
     }
 
     /** A photo 40x20: left half red, right half blue. */
@@ -177,8 +174,7 @@ public class FaceAddActivityTest extends OfficeTestBase {
         // the stand-in of this test serves no face.pb
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FaceAddActivity face = Robolectric.buildActivity(FaceAddActivity.class).setup().get();
-        settle();
+        FaceAddActivity face = launch(FaceAddActivity.class);
         button(face, "照片選單").performClick();
         assertEquals("臉部訓練資料集正在下載中, 請稍後...",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

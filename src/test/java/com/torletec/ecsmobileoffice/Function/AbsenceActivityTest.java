@@ -11,7 +11,6 @@ import com.torletec.ecsmobileoffice.OfficeTestBase;
 import com.torletec.ecsmobileoffice.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -28,9 +27,7 @@ public class AbsenceActivityTest extends OfficeTestBase {
 
     private AbsenceActivity open(String ad, String adPwd, String oracle, String oraclePwd) {
         account(ad, adPwd, oracle, oraclePwd);
-        AbsenceActivity activity = Robolectric.buildActivity(AbsenceActivity.class).setup().get();
-        settle();
-        return activity;
+        return launch(AbsenceActivity.class);
     }
 
     private static List<String> employees(Spinner spinner) {

@@ -20,8 +20,7 @@ public class AnnounceActivityTest extends OfficeTestBase {
     @Test
     public void listsAnnouncementsThenOpensOne() {
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
-        AnnounceActivity activity = Robolectric.buildActivity(AnnounceActivity.class).setup().get();
-        settle();
+        AnnounceActivity activity = launch(AnnounceActivity.class);
 
         ListView list = activity.findViewById(R.id.listAnnounceView);
         assertEquals(Arrays.asList("Office closed for the national holiday", "Password change reminder"),

@@ -11,7 +11,6 @@ import com.torletec.ecsmobileoffice.OfficeTestBase;
 import com.torletec.ecsmobileoffice.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -34,8 +33,7 @@ public class AttendanceActivityTest extends OfficeTestBase {
     /** dchen (a manager) opens attendance and picks Amy Lin. */
     private void openAmy() {
         account("dchen", "Dchen#2024", "DCHEN", "OraDchen1");
-        activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-        settle();
+        activity = launch(AttendanceActivity.class);
         ((Spinner) activity.findViewById(R.id.snEmp)).setSelection(1);
         settle();
     }

@@ -109,9 +109,7 @@ public class BookingActivityTest extends OfficeTestBase {
     }
 
     private BookingActivity open() {
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
-        settle();
-        return booking;
+        return launch(BookingActivity.class);
     }
 
     private void pickDate(Activity activity, LocalDate day) {

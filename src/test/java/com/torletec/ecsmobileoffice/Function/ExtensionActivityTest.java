@@ -37,8 +37,7 @@ public class ExtensionActivityTest extends OfficeTestBase {
         recognizer.activityInfo.name = "Recognize";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
 
-        ExtensionActivity activity = Robolectric.buildActivity(ExtensionActivity.class).setup().get();
-        settle();
+        ExtensionActivity activity = launch(ExtensionActivity.class);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您尚未同步分機表, 是否要現在開始同步 ?", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

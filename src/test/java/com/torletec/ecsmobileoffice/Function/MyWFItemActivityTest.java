@@ -21,8 +21,7 @@ public class MyWFItemActivityTest extends OfficeTestBase {
 
     private ListView items(String ad, String adPwd, String oracle, String oraclePwd) {
         account(ad, adPwd, oracle, oraclePwd);
-        activity = Robolectric.buildActivity(MyWFItemActivity.class).setup().get();
-        settle();
+        activity = launch(MyWFItemActivity.class);
         return activity.findViewById(R.id.listMyWFView);
     }
 

@@ -23,8 +23,7 @@ public class PersonalBookingActivityTest extends OfficeTestBase {
     @Test
     public void listsMyBookingsOfTheChosenDate() {
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
-        settle();
+        BookingActivity booking = launch(BookingActivity.class);
         LocalDate tomorrow = LocalDate.now().plusDays(1);  // 3F-Beta's review (David's) and 5F-Harbor's call (Amy's)
         booking.findViewById(R.id.btnOpenDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

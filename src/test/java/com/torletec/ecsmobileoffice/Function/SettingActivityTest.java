@@ -75,8 +75,7 @@ public class SettingActivityTest extends OfficeTestBase {
     public void statusTellsWhichAccountFailed() {
         account("amy", "Amy#2024", "AMYLIN", "Wrong#1");
         settings().edit().putString("ECSLoginADSuccess", "Y").commit();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settle();
+        SettingActivity setting = launch(SettingActivity.class);
         assertEquals("AD 帳號驗證成功, Oracle 帳號密碼驗證失敗", text(setting, R.id.tvLofinStatus));
 
         type(setting, R.id.txtPWD, "Wrong#2");

@@ -29,9 +29,7 @@ public class SigningItemActivityTest extends OfficeTestBase {
 
     private SigningItemActivity start(String ad, String adPwd, String oracle, String oraclePwd) {
         account(ad, adPwd, oracle, oraclePwd);
-        SigningItemActivity activity = Robolectric.buildActivity(SigningItemActivity.class).setup().get();
-        settle();
-        return activity;
+        return launch(SigningItemActivity.class);
     }
 
     private static View row(ListView list, int i) {

@@ -40,8 +40,7 @@ public class VisitorActivityTest extends OfficeTestBase {
     @Test
     public void registersAVisitThenListsIt() {
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
-        VisitorActivity visitor = Robolectric.buildActivity(VisitorActivity.class).setup().get();
-        settle();
+        VisitorActivity visitor = launch(VisitorActivity.class);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         button(visitor, "選擇日期").performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -59,8 +58,7 @@ public class VisitorActivityTest extends OfficeTestBase {
     @Test
     public void aVisitTheServerRefusesIsReported() {
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
-        VisitorActivity visitor = Robolectric.buildActivity(VisitorActivity.class).setup().get();
-        settle();
+        VisitorActivity visitor = launch(VisitorActivity.class);
         fill(visitor, "Wayne Enterprises", "", "2");  // no visitor's name
         button(visitor, "送出登記").performClick();
         settle();
