@@ -147,7 +147,7 @@ public class ExtensionUtility {
             hm.clear();
             String ret_Message = "N";
             try {
-                SharedPreferences settings = mContext.getSharedPreferences("ECSMobileOffice", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
                 SoapObject request = new SoapObject("http://tempuri.org/", "Get_PhoneData");
                 request.addProperty("ADAccount", settings.getString("ECSADAccount", ""));
                 request.addProperty("ADPWD", settings.getString("ECSADPWD", ""));
