@@ -21,7 +21,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
         this.setFinishOnTouchOutside(false);
         //載入設定資料
-        spSetting = (SharedPreferences) getSharedPreferences(AppInfo.SharedPreferencesID, MODE_PRIVATE);
+        spSetting = getSharedPreferences(AppInfo.SharedPreferencesID, MODE_PRIVATE);
 
         txtADAccount =  findViewById(R.id.etAccount);;
         txtPWD =  findViewById(R.id.etPWD);

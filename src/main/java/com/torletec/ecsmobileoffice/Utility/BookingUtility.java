@@ -56,7 +56,7 @@ public class BookingUtility {
 				SoapObject SoapObj = new SoapObject(strNamespace, strMethodName);
 	        	SoapObj.addProperty("strAccount", params[0]);
 	        	SoapObj.addProperty("strPassword", params[1]);
-	        	SoapObject result = (SoapObject) HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
+	        	SoapObject result = HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
 	        	if(result != null && result.getPropertyCount() > 0){
 	        		for(int i = 0; i < result.getPropertyCount(); i++){
 	        			if(i == 0){
@@ -137,7 +137,7 @@ public class BookingUtility {
 	        	SoapObj.addProperty("strSubject", Subject);//主旨
 	        	SoapObj.addProperty("strMailTo", Participants);//出席者
 	        	SoapObj.addProperty("strDesc", Desc);//備註
-	        	SoapObject result = (SoapObject) HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
+	        	SoapObject result = HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
 	        
 	        	if(result != null){
 	        		strResult=result.getProperty(0).toString().trim().split("@")[0];
@@ -209,7 +209,7 @@ public class BookingUtility {
 			String strEndPoint = "https://apps.intranet.example/Android/WebService.asmx";
 			SoapObject SoapObj = new SoapObject(strNamespace, strMethodName);
 			try{
-				SoapObject result = (SoapObject) HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
+				SoapObject result = HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
 				if(result != null){
 					floors = new String[result.getPropertyCount()];//樓層清單
         			
@@ -276,7 +276,7 @@ public class BookingUtility {
 			SoapObject SoapObj = new SoapObject(strNamespace, strMethodName);
 			try{
 				SoapObj.addProperty("strFloor", params[0]);
-				SoapObject result = (SoapObject) HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
+				SoapObject result = HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
 				if(result != null){
         			for(int i = 0; i < result.getPropertyCount(); i++){
 						if(i == 0){
@@ -350,7 +350,7 @@ public class BookingUtility {
 				SoapObj.addProperty("strQueryDate", params[1]);
 				SoapObj.addProperty("strQueryUserAD", params[2]);
 				
-				SoapObject result = (SoapObject) HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
+				SoapObject result = HttpUtility.GetWSSoapObject(strMethodName, strEndPoint, SoapObj);
 				if(result != null){
         			for(int i = 0; i < result.getPropertyCount(); i++){
         				RecordCount++;
