@@ -51,8 +51,7 @@ public class LoginActivity extends Activity {
             if(!spSetting.getString("ECSADAccount", "").equals(""))
             {
                 ECSUtility.Call_WS_CheckAD CallCheckAD = new ECSUtility.Call_WS_CheckAD(LoginActivity.this, LoginActivity.this, null, "2", null, "");
-                String[] answer = {spSetting.getString("ECSADAccount", "").toLowerCase(), spSetting.getString("ECSADPWD", ""), ""};
-                CallCheckAD.execute(answer);
+                CallCheckAD.execute(spSetting.getString("ECSADAccount", "").toLowerCase(), spSetting.getString("ECSADPWD", ""), "");
             }
         }
     }

@@ -106,8 +106,7 @@ public class CommonUtility {
         try {
             if(!const_LastUpdateTime.equals("")){
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d1 = null;
-                d1 = df.parse(const_LastUpdateTime);
+                Date d1 = df.parse(const_LastUpdateTime);
                 long diff = df.parse(std).getTime() - d1.getTime();
                 long diffHours = diff / (1000 * 60 * 60);
                 if (diffHours >= 168) {

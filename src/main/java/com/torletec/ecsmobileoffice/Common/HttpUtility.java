@@ -29,8 +29,7 @@ public class HttpUtility {
             httpTransportSE.debug = true;
 
             httpTransportSE.call(SOAP_ACTION, envelope);
-            SoapObject result = (SoapObject) envelope.getResponse();
-            return result;
+            return (SoapObject) envelope.getResponse();
         }catch(Exception e)
         {
             return null;
