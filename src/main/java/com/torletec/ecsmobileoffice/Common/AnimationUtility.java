@@ -64,13 +64,13 @@ public class AnimationUtility {
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 switch (iType)
                 {
                     case 0:

@@ -46,7 +46,7 @@ public class ExtensionDB extends SQLiteOpenHelper{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + ExtensionDBConstants.TABLE_NAME);
         onCreate(db);  
 	}

@@ -143,7 +143,7 @@ public class ExtensionUtility {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             hm.clear();
             String ret_Message = "N";
             try {
