@@ -106,8 +106,8 @@ public class CommonUtility {
         try {
             if(!const_LastUpdateTime.equals("")){
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d1 = df.parse(const_LastUpdateTime);
-                long diff = df.parse(std).getTime() - d1.getTime();
+                Date lastUpdate = df.parse(const_LastUpdateTime);
+                long diff = df.parse(std).getTime() - lastUpdate.getTime();
                 long diffHours = diff / (1000 * 60 * 60);
                 if (diffHours >= 168) {
                     Status = true;
@@ -190,13 +190,13 @@ public class CommonUtility {
 
     public static boolean isInternetWorkedA(Activity mActivity) {
         ConnectivityManager cManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info1 = cManager.getActiveNetworkInfo();
-        NetworkInfo info2 = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (info1 == null || !info1.isConnected()) {
-            if (info2 == null || !info2.isConnected())
+        NetworkInfo activeNetwork = cManager.getActiveNetworkInfo();
+        NetworkInfo mobileNetwork = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (activeNetwork == null || !activeNetwork.isConnected()) {
+            if (mobileNetwork == null || !mobileNetwork.isConnected())
                 return false;
         } else {
-            if (!info1.isAvailable())
+            if (!activeNetwork.isAvailable())
                 return false;
             else
                 return true;

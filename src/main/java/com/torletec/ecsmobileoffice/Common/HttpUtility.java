@@ -15,17 +15,17 @@ public class HttpUtility {
         return server + (path < 0 ? "" : url.substring(path));
     }
 
-    public static SoapObject GetWSSoapObject(String URL,String strType,SoapObject Request) throws Exception{
+    public static SoapObject GetWSSoapObject(String methodName,String endpoint,SoapObject Request) throws Exception{
         try
         {
             SoapSerializationEnvelope envelope;
             HttpTransportSE httpTransportSE;
-            String SOAP_ACTION = "http://tempuri.org/" + URL;
+            String SOAP_ACTION = "http://tempuri.org/" + methodName;
             envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
 
             envelope.setOutputSoapObject(Request);
-            httpTransportSE = new HttpTransportSE(ServiceURL(strType));
+            httpTransportSE = new HttpTransportSE(ServiceURL(endpoint));
             httpTransportSE.debug = true;
 
             httpTransportSE.call(SOAP_ACTION, envelope);
