@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
                 DecimalFormat df = new DecimalFormat("######0.000");
                 if(bundle.getDouble("Score") == 99){
                     Toast.makeText(mContext , "無法辨識出人臉",Toast.LENGTH_LONG).show();
-                }else if(bundle.getDouble("Score") <= 1 && bundle.getDouble("Score") > 0.6){
+                }else if(bundle.getDouble("Score") <= 1 && bundle.getDouble("Score") > AppInfo.compareScore){
                     Toast.makeText(mContext , "不確定您是否為 "+ spSetting.getString("ECSADAccount", "").toUpperCase() +" ?" ,Toast.LENGTH_LONG).show();
                 }else if(bundle.getDouble("Score") < 99 && bundle.getDouble("Score") > 1) {
                     Toast.makeText(mContext , "您不是 "+ spSetting.getString("ECSADAccount", "").toUpperCase()+ " 本人 "+df.format(bundle.getDouble("Score")) ,Toast.LENGTH_LONG).show();

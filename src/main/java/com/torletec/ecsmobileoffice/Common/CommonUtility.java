@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import com.torletec.ecsmobileoffice.AppInfo;
 import com.torletec.ecsmobileoffice.Function.SettingActivity;
 import com.torletec.ecsmobileoffice.R;
 
@@ -109,7 +110,7 @@ public class CommonUtility {
                 Date lastUpdate = df.parse(const_LastUpdateTime);
                 long diff = df.parse(std).getTime() - lastUpdate.getTime();
                 long diffHours = diff / (1000 * 60 * 60);
-                if (diffHours >= 168) {
+                if (diffHours >= AppInfo.UPDATE_EXTENSION_HOURS) {
                     Status = true;
                 }else{
                     Status = false;
