@@ -23,7 +23,7 @@ public class LoginActivity extends Activity {
         //載入設定資料
         spSetting = getSharedPreferences(AppInfo.SharedPreferencesID, MODE_PRIVATE);
 
-        txtADAccount =  findViewById(R.id.etAccount);;
+        txtADAccount =  findViewById(R.id.etAccount);
         txtPWD =  findViewById(R.id.etPWD);
     }
 
