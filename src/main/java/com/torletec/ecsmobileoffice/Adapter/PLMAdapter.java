@@ -53,7 +53,7 @@ public class PLMAdapter extends BaseAdapter {
         mInflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         keyString=new String[from.length];
         valueViewID=new int[to.length];
-        spSetting=mActivity.getSharedPreferences("ECSMobileOffice", 0);
+        spSetting=mActivity.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
         System.arraycopy(from, 0, keyString, 0, from.length);
         System.arraycopy(to, 0, valueViewID, 0, to.length);
     }

@@ -64,7 +64,7 @@ public class FaceLoginActivity extends AppCompatActivity {
 
         dialog = new CustomDialog(mActivity,R.style.CustomDialog);
 
-        spSetting = getSharedPreferences("ECSMobileOffice",0);
+        spSetting = getSharedPreferences("ECSMobileOffice",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spSetting.edit();
         editor.putString("ECSFaceRecognitionCheck","N");
         editor.commit();
