@@ -106,7 +106,7 @@ public class FaceAddActivity extends AppCompatActivity {
 		SetFaceImage(picturePath + "/myFace.jpg");
 
 		// 下載人臉模型
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ECSUtility.Call_DownloadPB mTask = new ECSUtility.Call_DownloadPB(spSetting);
 			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, picturePath, "face.pb");
 		} else {
@@ -218,7 +218,7 @@ public class FaceAddActivity extends AppCompatActivity {
 				imgFace.setImageBitmap(bitmap);
 				// 在非同步中偵測人臉
 				process_FaceBox myTask = new process_FaceBox(bitmap, pBar);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					myTask.execute();
@@ -440,13 +440,13 @@ public class FaceAddActivity extends AppCompatActivity {
 							// 相機
 							ClearAllSetting();
 							Intent getCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								getCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}
 							getCamera.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
 							getCamera.putExtra("autofocus", true);
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								getCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, "com.torletec.ecsmobileoffice.provider", new File(picturePath, "/myFace.jpg")));
 							} else {
 								getCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath, "/myFace.jpg")));

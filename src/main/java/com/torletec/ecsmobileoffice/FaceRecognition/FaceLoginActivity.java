@@ -162,7 +162,7 @@ public class FaceLoginActivity extends AppCompatActivity {
                 });
 
                 process_FaceCompare task = new process_FaceCompare(mActivity,dialog,BitmapFactory.decodeByteArray(data, 0, data.length));
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -204,7 +204,7 @@ public class FaceLoginActivity extends AppCompatActivity {
                         editor.putString("ECSFaceRecognitionCheck","Y");
 
                         ECSUtility.Call_UpdateLoginInfo updateLoginInfo = new ECSUtility.Call_UpdateLoginInfo();
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             updateLoginInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{spSetting.getString("ECSADAccount", "").toLowerCase()});
                         } else {
                             updateLoginInfo.execute(new String[]{spSetting.getString("ECSADAccount", "").toLowerCase()});
