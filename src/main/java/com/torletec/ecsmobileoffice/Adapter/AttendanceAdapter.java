@@ -107,7 +107,7 @@ public class AttendanceAdapter extends BaseAdapter {
 						String sattOut = (String) appInfo.get(keyString[3]);
 						String sattABSENCE_TIME = (String) appInfo.get(keyString[4]);
 						String sattLATE = (String) appInfo.get(keyString[5]);
-						String sattERALY = (String) appInfo.get(keyString[6]);
+						String sattEARLY = (String) appInfo.get(keyString[6]);
 						String sattLEAVE = (String) appInfo.get(keyString[7]);
 						// Keys 8 and 9 carry control values, not display text. Key 8 equal to Y
 						// switches the row to colorSelect, and key 9 equal to N hides the abnormal
@@ -121,7 +121,7 @@ public class AttendanceAdapter extends BaseAdapter {
             itemView.tv_attOut.setText(sattOut);
 						itemView.tv_ABSENCE_TIME.setText(sattABSENCE_TIME);
 						itemView.tv_LATE.setText(sattLATE);
-						itemView.tv_EARLY.setText(sattERALY);
+						itemView.tv_EARLY.setText(sattEARLY);
 						itemView.tv_LEAVE.setText(sattLEAVE);
             itemView.tv_aType.setText((String)appInfo.get(keyString[12]));
             itemView.tv_aTime.setText((String)appInfo.get(keyString[13]));

@@ -113,22 +113,21 @@ public class ExtensionAdapter extends BaseAdapter {
 		HashMap<String,Object> appInfo = mAppList.get(position);
 		if (appInfo != null) {
 			String sExtID = (String) appInfo.get(keyString[0]);
-			String sGradeCode = (String) appInfo.get(keyString[1]);
-			String sSectionTitle = (String) appInfo.get(keyString[2]);
+			String sPreferredName = (String) appInfo.get(keyString[1]);
+			String sFullName = (String) appInfo.get(keyString[2]);
 			String sWorkPhone = (String) appInfo.get(keyString[3]);
-			String sCompetency = (String) appInfo.get(keyString[4]);
-			String sAcoountType = (String) appInfo.get(keyString[5]);
-			String sSectionCode = (String) appInfo.get(keyString[6]);
+			String sTitle = (String) appInfo.get(keyString[4]);
+			String sDepartment = (String) appInfo.get(keyString[5]);
+			String sADAccount = (String) appInfo.get(keyString[6]);
 
 			itemView.txtExtID.setText(sExtID);
-			// The mapping is purely by index, key i to the view at index i for 0 to 6; the local
-			// variable names do not match the views they fill.
-			itemView.txtPreferredName.setText(sGradeCode);
-			itemView.txtFullName.setText(sSectionTitle);
+			// The mapping is purely by index, key i to the view at index i for 0 to 6.
+			itemView.txtPreferredName.setText(sPreferredName);
+			itemView.txtFullName.setText(sFullName);
 			itemView.txtWorkPhone.setText(sWorkPhone);
-			itemView.txtTitle.setText(sCompetency);
-			itemView.txtDepartment.setText(sAcoountType);
-			itemView.txtADAccount.setText(sSectionCode);
+			itemView.txtTitle.setText(sTitle);
+			itemView.txtDepartment.setText(sDepartment);
+			itemView.txtADAccount.setText(sADAccount);
 			// Hidden on every bind first, so only PA mode shows the checkbox and attaches the
 			// change listener.
 			itemView.cb_Ext.setVisibility(View.GONE);
