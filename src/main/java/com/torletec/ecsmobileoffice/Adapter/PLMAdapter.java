@@ -102,13 +102,13 @@ public class PLMAdapter extends BaseAdapter {
 
         if(data!=null)
         {
-            String tvTitle=(String) data.get(keyString[0]);
-            String tvCount=(String) data.get(keyString[1]);
-            String tvLink=(String) data.get(keyString[2]);
+            String sTitle=(String) data.get(keyString[0]);
+            String sCount=(String) data.get(keyString[1]);
+            String sLink=(String) data.get(keyString[2]);
 
-            itemView.tvTitle.setText(tvTitle);
-            itemView.tvCount.setText(tvCount);
-            itemView.tvLink.setText(tvLink);
+            itemView.tvTitle.setText(sTitle);
+            itemView.tvCount.setText(sCount);
+            itemView.tvLink.setText(sLink);
             // New listeners are attached on every bind, so a recycled row always acts on the view
             // it is showing now. All three targets behave the same.
             itemView.tvTitle.setOnClickListener(new Item_Click(position, convertView));

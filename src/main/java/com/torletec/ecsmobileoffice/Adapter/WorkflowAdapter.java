@@ -123,19 +123,19 @@ public class WorkflowAdapter extends BaseAdapter {
 
         if(data!=null)
         {
-            String tv_WFTitle=(String) data.get(keyString[0]);
-            String tv_WFDate=(String) data.get(keyString[1]);
-            String tv_WFNID=(String) data.get(keyString[2]);
-            String tv_WFFrom=(String) data.get(keyString[3]);
-            String tv_WFItemType=(String) data.get(keyString[4]);
-            String tv_WFItemKey=(String) data.get(keyString[5]);
+            String sWFTitle=(String) data.get(keyString[0]);
+            String sWFDate=(String) data.get(keyString[1]);
+            String sWFNID=(String) data.get(keyString[2]);
+            String sWFFrom=(String) data.get(keyString[3]);
+            String sWFItemType=(String) data.get(keyString[4]);
+            String sWFItemKey=(String) data.get(keyString[5]);
 
-            itemView.tv_WFTitle.setText(tv_WFTitle);
-            itemView.tv_WFDate.setText(tv_WFDate);
-            itemView.tv_WFNID.setText(tv_WFNID);
-            itemView.tv_WFFrom.setText(tv_WFFrom);
-            itemView.tv_WFItemType.setText(tv_WFItemType);
-            itemView.tv_WFItemKey.setText(tv_WFItemKey);
+            itemView.tv_WFTitle.setText(sWFTitle);
+            itemView.tv_WFDate.setText(sWFDate);
+            itemView.tv_WFNID.setText(sWFNID);
+            itemView.tv_WFFrom.setText(sWFFrom);
+            itemView.tv_WFItemType.setText(sWFItemType);
+            itemView.tv_WFItemKey.setText(sWFItemKey);
 
             itemView.wf_Detail.setBackgroundColor(convertView.getResources().getColor("Y".equals(data.get("msgCheck")) ? R.color.colorSelect : R.color.colorBackground));
             itemView.tv_WFCommon.setText((String) data.get(keyString[8]));
