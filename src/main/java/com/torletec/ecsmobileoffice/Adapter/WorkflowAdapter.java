@@ -255,7 +255,7 @@ public class WorkflowAdapter extends BaseAdapter {
             wf_Detail=(LinearLayout) cView.findViewById(R.id.wf_Detail);
             // The map is changed in place. Anything else holding this same map sees the new
             // msgCheck, which CheckSelected then reads.
-            item=(HashMap<String, Object>) mAppList.get(position);
+            item=mAppList.get(position);
 
             item.remove("msgCheck");
             if(isChecked) {
