@@ -56,14 +56,14 @@ public class WorkflowAdapter extends BaseAdapter {
      */
     private int[] valueViewID;
 
-    public WorkflowAdapter(Activity a, Context c, ListView lv, ArrayList<HashMap<String, Object>> appList, String st, int resource, Button wa, Button wr, String[] from, int[] to) {
+    public WorkflowAdapter(Activity a, Context c, ListView lv, ArrayList<HashMap<String, Object>> appList, String sort, int resource, Button btApprove, Button btReject, String[] from, int[] to) {
         mAppList=appList;
         mContext=c;
         mActivity=a;
         listView=lv;
-        sortString=st;
-        btWFApprove=wa;
-        btWFReject=wr;
+        sortString=sort;
+        btWFApprove=btApprove;
+        btWFReject=btReject;
         mInflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         keyString=new String[from.length];
         valueViewID=new int[to.length];
