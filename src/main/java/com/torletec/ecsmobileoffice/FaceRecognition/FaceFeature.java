@@ -16,15 +16,15 @@ public class FaceFeature {
 		return fea;
 	}
 
-	public void setFeature(float[] sea){
-		fea = sea;
+	public void setFeature(float[] feature){
+		fea = feature;
 	}
 
 	//求兩個特徵的距離：歐式距離
-	public double compare(FaceFeature fea1){
+	public double compare(FaceFeature other){
 		double res = 0;
 		for(int i = 0; i < DIMS; ++i){
-			res += (fea[i] - fea1.fea[i]) * (fea[i] - fea1.fea[i]);
+			res += (fea[i] - other.fea[i]) * (fea[i] - other.fea[i]);
 		}
 		return Math.sqrt(res);
 	}
