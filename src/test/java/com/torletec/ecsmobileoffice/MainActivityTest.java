@@ -73,7 +73,7 @@ public class MainActivityTest extends OfficeTestBase {
         account("amy", "Amy#2024", "AMYLIN", "OraAmy1");
         settings().edit().putString("ECSLoginADSuccess", "Y").putString("ECSFaceRecognition", "N").commit();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
-        Utils.setHighScore(new File(CommonUtility.getPath(screen.get()), "FaceFeature.txt"), new float[FaceFeature.DIMS]);
+        Utils.writeFile(new File(CommonUtility.getPath(screen.get()), "FaceFeature.txt"), new float[FaceFeature.DIMS]);
         MainActivity main = screen.setup().get();
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -286,7 +286,7 @@ public class FaceAddActivity extends AppCompatActivity {
 
 						// 取得人臉特徵
 						FaceFeature	feature = facenet.recognizeImage(mCropBmap);
-						Utils.setHighScore(new File(picturePath + "/FaceFeature.txt"), feature.getFeature());
+						Utils.writeFile(new File(picturePath + "/FaceFeature.txt"), feature.getFeature());
 					}
 				}
 

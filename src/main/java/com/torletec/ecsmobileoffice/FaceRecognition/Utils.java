@@ -63,7 +63,7 @@ public class Utils {
     }
 
     //以逗號分隔寫入數值(readFile(path, ",")可讀回)
-    public static void setHighScore(File file, float[] values) throws IOException {
+    public static void writeFile(File file, float[] values) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
             if (i > 0) {

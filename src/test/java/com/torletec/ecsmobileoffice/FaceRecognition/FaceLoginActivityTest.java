@@ -68,7 +68,7 @@ public class FaceLoginActivityTest extends OfficeTestBase {
         main = mainScreen.get();
         float[] mine = new float[FaceFeature.DIMS];
         mine[0] = 1;
-        Utils.setHighScore(new File(CommonUtility.getPath(main), "FaceFeature.txt"), mine);
+        Utils.writeFile(new File(CommonUtility.getPath(main), "FaceFeature.txt"), mine);
         mainScreen.setup();
         faceLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(FaceLoginActivity.class.getName(), faceLogin.getComponent().getClassName());
