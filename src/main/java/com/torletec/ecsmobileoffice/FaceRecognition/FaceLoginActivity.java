@@ -40,7 +40,7 @@ public class FaceLoginActivity extends AppCompatActivity {
     public static MTCNN mtcnn;
 
     private static Handler handler;
-    private static FaceFeature ff1;
+    private static FaceFeature savedFeature;
     private static int checkTimes = 0;
 
     private boolean beginCountDownThree = false;
@@ -136,10 +136,10 @@ public class FaceLoginActivity extends AppCompatActivity {
         public void run() {
             if (myCamera == null) return;
             myCamera.takePicture(null,null,mPicture);
-            ff1 = new FaceFeature();
+            savedFeature = new FaceFeature();
             try {
                 float[] faceFeature = Utils.readFile(picturePath + "/FaceFeature.txt",",");
-                ff1.setFeature(faceFeature);
+                savedFeature.setFeature(faceFeature);
             }
             catch(Exception ex){
 
@@ -271,16 +271,16 @@ public class FaceLoginActivity extends AppCompatActivity {
             int max = 0;
             int index = 0;
             for (int i = 0; i < boxes.size(); i++) {
-                Rect rect1 = boxes.get(i).transform2Rect();
-                if (max < rect1.width()) {
-                    max = rect1.width();
+                Rect rect = boxes.get(i).transform2Rect();
+                if (max < rect.width()) {
+                    max = rect.width();
                     index = i;
                 }
             }
             bitmap = Utils.crop(bmp2, boxes.get(index).transform2Rect());
 
-            FaceFeature ff2 = facenet.recognizeImage(bitmap);
-            return ff1.compare(ff2);
+            FaceFeature loginFeature = facenet.recognizeImage(bitmap);
+            return savedFeature.compare(loginFeature);
         }
         else {
             return 99;
