@@ -209,10 +209,8 @@ public class FaceAddActivity extends AppCompatActivity {
 					}
 				});
 
-				Bitmap bitmap = null;
-
 				// 讀取照片並複製
-				bitmap = BitmapFactory.decodeFile(imgPath);
+				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 				bitmap = Utils.copyBitmap(bitmap);
 
 				imgFace.setImageBitmap(bitmap);

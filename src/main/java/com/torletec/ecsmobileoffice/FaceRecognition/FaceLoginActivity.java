@@ -148,7 +148,7 @@ public class FaceLoginActivity extends AppCompatActivity {
     };
 
     private Camera.PictureCallback getPictureCallback() {
-        Camera.PictureCallback picture = new Camera.PictureCallback(){
+        return new Camera.PictureCallback(){
 
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -168,7 +168,6 @@ public class FaceLoginActivity extends AppCompatActivity {
                     task.execute();
                 }
             }};
-        return picture;
     }
 
     public static class process_FaceCompare extends AsyncTask<String, String, String> {
