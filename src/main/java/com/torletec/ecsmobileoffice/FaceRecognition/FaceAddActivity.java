@@ -257,7 +257,7 @@ public class FaceAddActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String HttpResult;
+			String result;
 
 			try {
 				boxes = mtcnn.detectFaces(bitmap, 40);
@@ -288,13 +288,13 @@ public class FaceAddActivity extends AppCompatActivity {
 					}
 				}
 
-				HttpResult = "Y";
+				result = "Y";
 			} catch (Exception ex) {
-				HttpResult = "N";
+				result = "N";
 			}
 
 			// 回傳結果
-		    return HttpResult;
+		    return result;
 		}
 
 		@Override
