@@ -390,37 +390,37 @@ public class FaceAddActivity extends AppCompatActivity {
 					mActivity
 			);
 		} else {
-			LinearLayout moreQrcode = new LinearLayout(mActivity);
-			moreQrcode.setLayoutParams(new LinearLayout.LayoutParams(
+			LinearLayout menuLayout = new LinearLayout(mActivity);
+			menuLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			ListView listMoreQrcode = new ListView(mActivity);
-			listMoreQrcode.setFadingEdgeLength(0);
-			List<Map<String, Object>> CodeObjList = new ArrayList<Map<String, Object>>();
+			ListView listMenu = new ListView(mActivity);
+			listMenu.setFadingEdgeLength(0);
+			List<Map<String, Object>> menuItems = new ArrayList<Map<String, Object>>();
 			for (int index = 0; index < AppInfo.FACE_IMAGE_MENU_ID.length; index++) {
 				Map<String, Object> cstItem = new HashMap<String, Object>();
 				cstItem.put("MenuImage", AppInfo.FACE_IMAGE_MENU_ID[index]);
 				cstItem.put("MenuName",  AppInfo.FACE_IMAGE_MENU[index]);
-				CodeObjList.add(cstItem);
+				menuItems.add(cstItem);
 			}
 
-			SimpleAdapter logoImage = new SimpleAdapter(
-					mActivity, CodeObjList,						// 要對應的資料陣列
+			SimpleAdapter menuAdapter = new SimpleAdapter(
+					mActivity, menuItems,						// 要對應的資料陣列
 					R.layout.menu_data,							// 指定XML檔案
 					new String[]{"MenuImage", "MenuName"},		// 指定對應的key值
 					new int[]{R.id.imageMenu, R.id.tvMenuName}	// 對應到XML指定的id
 			);
 
-			listMoreQrcode.setAdapter(logoImage);
-			moreQrcode.addView(listMoreQrcode);
+			listMenu.setAdapter(menuAdapter);
+			menuLayout.addView(listMenu);
 
 			dlg = new AlertDialog.Builder(mActivity)
-					.setView(moreQrcode)
+					.setView(menuLayout)
 					.create();
 			dlg.show();
 
 			// 選單點擊
-			listMoreQrcode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					switch (position) {
