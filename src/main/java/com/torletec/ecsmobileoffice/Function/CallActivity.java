@@ -33,7 +33,7 @@ public class CallActivity extends Activity {
 
         mContext = this;
         mActivity = this;
-        spSetting = getSharedPreferences("ECSMobileOffice", 0);
+        spSetting = getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
 
         Bundle bundle = this.getIntent().getExtras();
         phoneExt = bundle.getString("PhoneExt");

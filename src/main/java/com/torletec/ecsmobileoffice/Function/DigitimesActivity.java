@@ -1,5 +1,6 @@
 package com.torletec.ecsmobileoffice.Function;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ public class DigitimesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_digitimes);
 
-        spSetting = this.getSharedPreferences("ECSMobileOffice", 0);
+        spSetting = this.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
 
         Bundle bdDigitimes = this.getIntent().getExtras();
         DigitimesURL = bdDigitimes.getString("DigitimesURL");

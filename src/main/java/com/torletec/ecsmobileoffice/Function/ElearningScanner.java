@@ -78,7 +78,7 @@ public class ElearningScanner extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        spSetting = this.getSharedPreferences("ECSMobileOffice", 0);
+        spSetting = this.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
 
         checkPermission();
 

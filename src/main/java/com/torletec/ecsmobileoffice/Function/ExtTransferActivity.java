@@ -1,5 +1,6 @@
 package com.torletec.ecsmobileoffice.Function;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class ExtTransferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ext_transfer);
 
-        spSetting = this.getSharedPreferences("ECSMobileOffice", 0);
+        spSetting = this.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
 
         wv_extTransfer = (WebView) findViewById(R.id.wv_extTransfer);
         progressBar = (ProgressBar) findViewById(R.id.extTransfer_progress);
