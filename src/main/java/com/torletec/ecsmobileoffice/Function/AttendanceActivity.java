@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.torletec.ecsmobileoffice.AppInfo;
 import com.torletec.ecsmobileoffice.Common.CommonUtility;
 import com.torletec.ecsmobileoffice.R;
 import com.torletec.ecsmobileoffice.Style.CustomDialog;
@@ -120,11 +121,11 @@ public class AttendanceActivity extends AppCompatActivity {
         AttendanceMonth += NowMonth;
 
         btPreMonth.setEnabled(true);
-        if(AttendanceMonth==-2){
+        if(AttendanceMonth==AppInfo.Attendance_Limit_Months){
             btPreMonth.setEnabled(false);
         }
 
-        if(AttendanceMonth<-2){
+        if(AttendanceMonth<AppInfo.Attendance_Limit_Months){
             return;
         }
 

@@ -8,6 +8,7 @@ import android.speech.RecognizerIntent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torletec.ecsmobileoffice.AppInfo;
 import com.torletec.ecsmobileoffice.R;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ExtensionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 语音结果返回
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == AppInfo.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
             //取得辨識後的為字串
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String searchText = "";
@@ -50,7 +51,7 @@ public class ExtensionActivity extends AppCompatActivity {
                 searchText += thingsYouSaid.get(0);
             }
             ExtensionFragment.setSearchText(searchText);
-        } else if (requestCode == 1234 && resultCode != RESULT_OK) {
+        } else if (requestCode == AppInfo.VOICE_RECOGNITION_REQUEST_CODE && resultCode != RESULT_OK) {
             ExtensionFragment.StopSearchText();
         }
         super.onActivityResult(requestCode, resultCode, data);
