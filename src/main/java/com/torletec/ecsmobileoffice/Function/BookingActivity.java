@@ -136,7 +136,7 @@ public class BookingActivity extends AppCompatActivity {
 
         BookingUtility.Call_WS_Booking_Floor CallWS_Booking_Floor = new BookingUtility.Call_WS_Booking_Floor(mContext, mActivity, spFloorList, spQuarkMeetingRoomList, llShowBooking, tvDate.getText().toString(), pBar);
         int osVersion = Build.VERSION.SDK_INT;
-        if (osVersion >= 11) {
+        if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
             CallWS_Booking_Floor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
             CallWS_Booking_Floor.execute();
@@ -207,7 +207,7 @@ public class BookingActivity extends AppCompatActivity {
 
         BookingUtility.Call_WS_Booking_QuarkList CallWS_Booking_QuarkList = new  BookingUtility.Call_WS_Booking_QuarkList(mContext, mActivity, spQuarkMeetingRoomList, llShowBooking, tvDate.getText().toString(),pBar);
         int osVersion = Build.VERSION.SDK_INT;
-        if (osVersion >= 11) {
+        if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
             CallWS_Booking_QuarkList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedbuilding);
         } else{
             CallWS_Booking_QuarkList.execute(selectedbuilding);
@@ -223,7 +223,7 @@ public class BookingActivity extends AppCompatActivity {
 
         BookingUtility.Call_WS_Booking_PersonalList CallWS_Booking_PersonalList = new  BookingUtility.Call_WS_Booking_PersonalList(mContext, mActivity, llShowBooking,pBar, null);
         int osVersion = Build.VERSION.SDK_INT;
-        if (osVersion >= 11) {
+        if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
             CallWS_Booking_PersonalList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedroom,selecteddate,"");
         } else{
             CallWS_Booking_PersonalList.execute(selectedroom,selecteddate,"");
