@@ -43,7 +43,7 @@ public class BookingActivity extends AppCompatActivity {
     private static Spinner spQuarkMeetingRoomList;
     private static Spinner spFloorList;
     private SharedPreferences spSetting;
-    private static String selected1,selected2,selected3,selected4;
+    private static String startHour,startMinute,endHour,endMinute;
     private static Spinner spStartHour,spStartMin,spEndHour,spEndMin;
     private static CustomDialog pBar;
     private SwipeRefreshLayout refreshBookingLayout;
@@ -54,7 +54,7 @@ public class BookingActivity extends AppCompatActivity {
     private final String[] hh = { "00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23" };
     private final String[] mm = { "00", "15", "30", "45" };
 
-    private ArrayAdapter<String> adapter1, adapter2;
+    private ArrayAdapter<String> hourAdapter, minuteAdapter;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,20 +83,20 @@ public class BookingActivity extends AppCompatActivity {
         spEndHour.setOnItemSelectedListener(new BookingActivity.Spinner3OnSelectedListener());
         spEndMin.setOnItemSelectedListener(new BookingActivity.Spinner4OnSelectedListener());
 
-        selected1 = "00";
-        selected2 = "00";
-        selected3 = "00";
-        selected4 = "00";
+        startHour = "00";
+        startMinute = "00";
+        endHour = "00";
+        endMinute = "00";
 
-        adapter1 = new ArrayAdapter<String>(mContext, R.layout.spinner_time, hh);//產生ArrayAdapter物件，綁定資料
-        adapter1.setDropDownViewResource(R.layout.spinner_time);//設定選單的樣式
-        adapter2 = new ArrayAdapter<String>(mContext, R.layout.spinner_time, mm);
-        adapter2.setDropDownViewResource(R.layout.spinner_time);
+        hourAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_time, hh);//產生ArrayAdapter物件，綁定資料
+        hourAdapter.setDropDownViewResource(R.layout.spinner_time);//設定選單的樣式
+        minuteAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_time, mm);
+        minuteAdapter.setDropDownViewResource(R.layout.spinner_time);
 
-        spStartHour.setAdapter(adapter1); //開始時間
-        spStartMin.setAdapter(adapter2);
-        spEndHour.setAdapter(adapter1); //結束時間
-        spEndMin.setAdapter(adapter2);
+        spStartHour.setAdapter(hourAdapter); //開始時間
+        spStartMin.setAdapter(minuteAdapter);
+        spEndHour.setAdapter(hourAdapter); //結束時間
+        spEndMin.setAdapter(minuteAdapter);
 
         refreshBookingLayout = (SwipeRefreshLayout) findViewById(R.id.refreshBookingLayout);
         refreshBookingLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -152,47 +152,47 @@ public class BookingActivity extends AppCompatActivity {
         String nowTime = formatter.format(new Date(System.currentTimeMillis()));
         selectmm = Integer.parseInt(nowTime.split(":")[1]); //分
         selecthh = Integer.parseInt(nowTime.split(":")[0]); //時
-        selected1 = String.format("%02d", selecthh);
+        startHour = String.format("%02d", selecthh);
         spStartHour.setSelection(selecthh,false);
 
         if(selecthh>=23){
-            selected3 = String.format("%02d", selecthh);
+            endHour = String.format("%02d", selecthh);
             spEndHour.setSelection(selecthh,false);
         }
         else{
-            selected3 = String.format("%02d", selecthh+1);
+            endHour = String.format("%02d", selecthh+1);
             spEndHour.setSelection(selecthh+1,false);
         }
 
         if(selectmm>0 && selectmm<=15){
-            selected2 = "15";
-            selected4 = "15";
+            startMinute = "15";
+            endMinute = "15";
             spStartMin.setSelection(1,false);
             spEndMin.setSelection(1,false);
         }
         else if(selectmm>15 && selectmm<=30){
-            selected2 = "30";
-            selected4 = "30";
+            startMinute = "30";
+            endMinute = "30";
             spStartMin.setSelection(2,false);
             spEndMin.setSelection(2,false);
         }
         else if(selectmm>30 && selectmm<=45){
-            selected2 = "45";
-            selected4 = "45";
+            startMinute = "45";
+            endMinute = "45";
             spStartMin.setSelection(3,false);
             spEndMin.setSelection(3,false);
         }
         else if(selectmm>45 && selectmm<=59){
-            selected2 = "00";
-            selected4 = "00";
+            startMinute = "00";
+            endMinute = "00";
             spStartMin.setSelection(0,false);
             spEndMin.setSelection(0,false);
             if(selecthh<23) {
-                selected1 = String.format("%02d", selecthh + 1);
+                startHour = String.format("%02d", selecthh + 1);
                 spStartHour.setSelection(selecthh + 1, false);
             }
             if(selecthh<22) {
-                selected3 = String.format("%02d", selecthh + 2);
+                endHour = String.format("%02d", selecthh + 2);
                 spEndHour.setSelection(selecthh + 2, false);
             }
         }
@@ -241,7 +241,7 @@ public class BookingActivity extends AppCompatActivity {
 
             HashMap<String,String> map = (HashMap<String,String>) spQuarkMeetingRoomList.getSelectedItem();
             BookingUtility.Call_WS_Booking_MeetingRoom CallWS_Booking_MeetingRoom = new BookingUtility.Call_WS_Booking_MeetingRoom(mContext, mActivity, pBar
-                    , map.get("ROOM").toString(), tvDate.getText().toString(), selected1+":"+selected2, selected3+":"+selected4, etSubject.getText().toString(), etDesc.getText().toString(), etMeetingParticipants.getText().toString());
+                    , map.get("ROOM").toString(), tvDate.getText().toString(), startHour+":"+startMinute, endHour+":"+endMinute, etSubject.getText().toString(), etDesc.getText().toString(), etMeetingParticipants.getText().toString());
             CallWS_Booking_MeetingRoom.execute(spSetting.getString("ECSOracleAccount", ""));
         }
         else{
@@ -347,37 +347,37 @@ public class BookingActivity extends AppCompatActivity {
      */
     class Spinner1OnSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            selected1 = parent.getItemAtPosition(position).toString();
+            startHour = parent.getItemAtPosition(position).toString();
         }
         public void onNothingSelected(AdapterView<?> parent) {
-            selected1 = "00";
+            startHour = "00";
         }
     }
 
     class Spinner2OnSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            selected2 = parent.getItemAtPosition(position).toString();
+            startMinute = parent.getItemAtPosition(position).toString();
         }
         public void onNothingSelected(AdapterView<?> parent) {
-            selected2 = "00";
+            startMinute = "00";
         }
     }
 
     class Spinner3OnSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            selected3 = parent.getItemAtPosition(position).toString();
+            endHour = parent.getItemAtPosition(position).toString();
         }
         public void onNothingSelected(AdapterView<?> parent) {
-            selected3 = "00";
+            endHour = "00";
         }
     }
 
     class Spinner4OnSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            selected4 = parent.getItemAtPosition(position).toString();
+            endMinute = parent.getItemAtPosition(position).toString();
         }
         public void onNothingSelected(AdapterView<?> parent) {
-            selected4 = "00";
+            endMinute = "00";
         }
     }
 }
