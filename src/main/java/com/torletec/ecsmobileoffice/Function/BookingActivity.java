@@ -147,7 +147,7 @@ public class BookingActivity extends AppCompatActivity {
      * 設定預訂時間
      */
     private static void SetupBookingTime() {
-        int selecthh,selectmm,selecthh2;
+        int selecthh,selectmm;
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         String nowTime = formatter.format(new Date(System.currentTimeMillis()));
         selectmm = Integer.parseInt(nowTime.split(":")[1]); //分
