@@ -121,17 +121,17 @@ public class ADWebViewActivity extends AppCompatActivity {
 
         private void eipProcess(final SslErrorHandler handler, final String url) {
 
-            OkHttpClient.Builder httpClientBuilibder = null;
+            OkHttpClient.Builder httpClientBuilder = null;
 
             try {
-                httpClientBuilibder = setCertificates(new OkHttpClient.Builder());
+                httpClientBuilder = setCertificates(new OkHttpClient.Builder());
             } catch (Exception e) {
-                httpClientBuilibder = new OkHttpClient.Builder();
+                httpClientBuilder = new OkHttpClient.Builder();
             }
 
             Request request = new Request.Builder().url(url).build();
 
-            httpClientBuilibder.build().newCall(request).enqueue(new Callback() {
+            httpClientBuilder.build().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     handler.cancel();
