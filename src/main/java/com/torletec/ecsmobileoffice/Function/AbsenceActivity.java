@@ -154,7 +154,7 @@ public class AbsenceActivity extends AppCompatActivity {
             GetPID(position);
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
