@@ -108,8 +108,8 @@ public class AttendanceActivity extends AppCompatActivity {
     /**
      * Spinner OnClick：取得員工工號
      */
-    private void GetPID(final int item) {
-        HashMap<String,String> map = (HashMap<String,String>) snEmp.getItemAtPosition(item);
+    private void GetPID(final int position) {
+        HashMap<String,String> map = (HashMap<String,String>) snEmp.getItemAtPosition(position);
         SharedPreferences.Editor editor = spSetting.edit();
         editor.putString("ECSSearchPID", map.get("msgPID").toString());
         editor.commit();
@@ -117,8 +117,8 @@ public class AttendanceActivity extends AppCompatActivity {
         ShowList(0, tvMonth.getText().toString().split("-")[0], tvMonth.getText().toString().split("-")[1]);
     }
 
-    private void Month(int NowMonth){
-        AttendanceMonth += NowMonth;
+    private void Month(int add){
+        AttendanceMonth += add;
 
         btPreMonth.setEnabled(true);
         if(AttendanceMonth==AppInfo.Attendance_Limit_Months){
@@ -133,7 +133,7 @@ public class AttendanceActivity extends AppCompatActivity {
         int MonYear = Integer.valueOf(tvMonth.getText().toString().substring(0,4));
         int MonMonth = Integer.valueOf(tvMonth.getText().toString().substring(5,7));
         cal.set(Calendar.YEAR, MonYear);
-        cal.set(Calendar.MONTH, MonMonth-1+NowMonth);
+        cal.set(Calendar.MONTH, MonMonth-1+add);
         cal.set(Calendar.DATE, 1);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
         tvMonth.setText(formatter.format(cal.getTime()));
