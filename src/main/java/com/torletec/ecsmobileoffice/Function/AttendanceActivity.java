@@ -72,8 +72,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
         tvMonth = (TextView)findViewById(R.id.tvMonth);
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM");
-        String MeetingDate = formatter.format(new Date(System.currentTimeMillis()));
-        tvMonth.setText(MeetingDate);
+        tvMonth.setText(formatter.format(new Date(System.currentTimeMillis())));
 
         tvAttendNoRecord = (TextView)findViewById(R.id.tvAttendNoRecord);
         listAttendView = (ListView) findViewById(R.id.listAttendView);
