@@ -182,7 +182,7 @@ public class VisitorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             selected1 = "00";
         }
     }
@@ -194,7 +194,7 @@ public class VisitorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             selected2 = "00";
         }
     }
@@ -206,7 +206,7 @@ public class VisitorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             selected4 = "00";
         }
     }
@@ -218,7 +218,7 @@ public class VisitorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             selected5 = "00";
         }
     }

@@ -144,14 +144,14 @@ public class WorkflowPageView extends PageView {
     // 選單選單選單選單選單
     @SuppressLint("UseCompatLoadingForDrawables")
     class SpinnerOnSelectedListener implements AdapterView.OnItemSelectedListener {
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (spSetting.getString("ECSOracleAccount","").equals("") || spSetting.getString("ECSOraclePWD","").equals("")) {
                 return;
             }
-            iSort = arg2;
+            iSort = position;
             ShowList(0);
         }
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
