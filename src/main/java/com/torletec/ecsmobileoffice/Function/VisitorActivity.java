@@ -40,17 +40,17 @@ public class VisitorActivity extends AppCompatActivity {
     private TextView tvVisitorDate;
     private TextView tvVisitorStatus;
 
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
+    private ArrayAdapter<String> hourAdapter;
+    private ArrayAdapter<String> minuteAdapter;
 
     // Spinner
     private Spinner spinner1, spinner2;
     private Spinner spinner4, spinner5;
 
-    private String selected1;
-    private String selected2;
-    private String selected4;
-    private String selected5;
+    private String endHour;
+    private String endMinute;
+    private String startHour;
+    private String startMinute;
 
     private RadioGroup rgReason;
     private RadioButton rbReason1;
@@ -135,22 +135,22 @@ public class VisitorActivity extends AppCompatActivity {
         spinner4.setOnItemSelectedListener(new Spinner4OnSelectedListener());
         spinner5.setOnItemSelectedListener(new Spinner5OnSelectedListener());
 
-        selected1 = "00";
-        selected2 = "00";
-        selected4 = "00";
-        selected5 = "00";
+        endHour = "00";
+        endMinute = "00";
+        startHour = "00";
+        startMinute = "00";
 
         // 須關注到所在樓層
         cbFloor = (CheckBox) findViewById(R.id.cbFloor);
 
-        adapter1 = new ArrayAdapter<String>(mContext, R.layout.spinner_time, hh);
-        adapter1.setDropDownViewResource(R.layout.spinner_time);
-        adapter2 = new ArrayAdapter<String>(mContext, R.layout.spinner_time, mm);
-        adapter2.setDropDownViewResource(R.layout.spinner_time);
-        spinner1.setAdapter(adapter1);
-        spinner2.setAdapter(adapter2);
-        spinner4.setAdapter(adapter1);
-        spinner5.setAdapter(adapter2);
+        hourAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_time, hh);
+        hourAdapter.setDropDownViewResource(R.layout.spinner_time);
+        minuteAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_time, mm);
+        minuteAdapter.setDropDownViewResource(R.layout.spinner_time);
+        spinner1.setAdapter(hourAdapter);
+        spinner2.setAdapter(minuteAdapter);
+        spinner4.setAdapter(hourAdapter);
+        spinner5.setAdapter(minuteAdapter);
 
         // 事由
         rgReason = (RadioGroup) findViewById(R.id.rgReason);
@@ -178,48 +178,48 @@ public class VisitorActivity extends AppCompatActivity {
     class Spinner1OnSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            selected1 = parent.getItemAtPosition(pos).toString();
+            endHour = parent.getItemAtPosition(pos).toString();
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            selected1 = "00";
+            endHour = "00";
         }
     }
 
     class Spinner2OnSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            selected2 = parent.getItemAtPosition(pos).toString();
+            endMinute = parent.getItemAtPosition(pos).toString();
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            selected2 = "00";
+            endMinute = "00";
         }
     }
 
     class Spinner4OnSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            selected4 = parent.getItemAtPosition(pos).toString();
+            startHour = parent.getItemAtPosition(pos).toString();
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            selected4 = "00";
+            startHour = "00";
         }
     }
 
     class Spinner5OnSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            selected5 = parent.getItemAtPosition(pos).toString();
+            startMinute = parent.getItemAtPosition(pos).toString();
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            selected5 = "00";
+            startMinute = "00";
         }
     }
 
@@ -241,28 +241,28 @@ public class VisitorActivity extends AppCompatActivity {
         // 取第一個值作為小時預設值
         int time_hh = Integer.parseInt(currentTime.split(":")[0]);
 
-        selected4 = String.format("%02d", time_hh);
+        startHour = String.format("%02d", time_hh);
         spinner4.setSelection(time_hh, false);
         spinner1.setSelection(time_hh + 1, false);
-        selected1 = String.format("%02d", time_hh + 1);
+        endHour = String.format("%02d", time_hh + 1);
 
         if (time_hh >= 23)
         {
-            selected1 = String.format("%02d", time_hh);
+            endHour = String.format("%02d", time_hh);
 
             spinner1.setSelection(time_hh, false);
 
         }
 
         if ((time_mm > 0) && (time_mm <= 30)) {
-            selected2 = "30";
-            selected5 = "30";
+            endMinute = "30";
+            startMinute = "30";
 
             spinner2.setSelection(1, false);       // 30
             spinner5.setSelection(1, false);       // 30
         } else if ((time_mm > 30) && (time_mm <= 59)) {
-            selected2 = "00";
-            selected5 = "00";
+            endMinute = "00";
+            startMinute = "00";
 
             spinner2.setSelection(0, false);       // 00
             spinner5.setSelection(0, false);       // 00
@@ -270,7 +270,7 @@ public class VisitorActivity extends AppCompatActivity {
             // 是否大於23點
             if (time_hh < 23)
             {
-                selected4 = String.format("%02d", time_hh + 1);
+                startHour = String.format("%02d", time_hh + 1);
 
                 spinner4.setSelection(time_hh + 1, false);
             }
@@ -278,7 +278,7 @@ public class VisitorActivity extends AppCompatActivity {
             // 是否大於22點
             if (time_hh < 22)
             {
-                selected1 = String.format("%02d", time_hh + 2);
+                endHour = String.format("%02d", time_hh + 2);
                 spinner1.setSelection(time_hh + 2, false);
             }
 
@@ -349,8 +349,8 @@ public class VisitorActivity extends AppCompatActivity {
         strFloor = (cbFloor.isChecked()) ? "Y" : "N";
 
         new ECSUtility.Call_WS_Visitor_Insert(mContext, mActivity, pBar, tvVisitorDate.getText().toString(),
-                           selected4 + ":" +  selected5,
-                           selected1 + ":" + selected2,
+                           startHour + ":" +  startMinute,
+                           endHour + ":" + endMinute,
                            etCompany.getText().toString(), etVisitor.getText().toString(), etVisitorNo.getText().toString(), strReason, etReason.getText().toString(), strFloor).execute(new String[]{spSetting.getString("ECSADAccount", "")});
 
     }
