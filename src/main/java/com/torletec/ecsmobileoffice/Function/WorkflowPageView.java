@@ -55,7 +55,7 @@ public class WorkflowPageView extends PageView {
     public WorkflowPageView(final Context context) {
         super(context);
 
-        View view1 = LayoutInflater.from(context).inflate(R.layout.activity_workflow, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.activity_workflow, null);
 
         mContext = context;
         mActivity = (Activity) mContext;
@@ -66,10 +66,10 @@ public class WorkflowPageView extends PageView {
         sortString = "BEGIN_DATE DESC";
 
         // WF Form Variable Definition
-        tvWFNoRecord = view1.findViewById(R.id.tvWFNoRecord);
-        ivWFSort = view1.findViewById(R.id.ivWFSort);
-        btWFApprove = view1.findViewById(R.id.btWFApprove);
-        btWFReject = view1.findViewById(R.id.btWFReject);
+        tvWFNoRecord = view.findViewById(R.id.tvWFNoRecord);
+        ivWFSort = view.findViewById(R.id.ivWFSort);
+        btWFApprove = view.findViewById(R.id.btWFApprove);
+        btWFReject = view.findViewById(R.id.btWFReject);
 
         btWFApprove.setVisibility(View.INVISIBLE);
         btWFReject.setVisibility(View.INVISIBLE);
@@ -109,15 +109,15 @@ public class WorkflowPageView extends PageView {
         //排序下拉
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_sort, SortName);
 
-        snWFSort = view1.findViewById(R.id.snWFSort);
+        snWFSort = view.findViewById(R.id.snWFSort);
         snWFSort.setAdapter(adapter);
         snWFSort.setOnItemSelectedListener(new WorkflowPageView.SpinnerOnSelectedListener());
 
         // ListView Variable Definition
-        listWFView = view1.findViewById(R.id.listWFView);
+        listWFView = view.findViewById(R.id.listWFView);
 
         // Assign Down to Refresh Flag
-        refreshWFLayout = view1.findViewById(R.id.refreshWFLayout);
+        refreshWFLayout = view.findViewById(R.id.refreshWFLayout);
         refreshWFLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -134,7 +134,7 @@ public class WorkflowPageView extends PageView {
             snWFSort.setSelection(0);
         }
 
-        addView(view1);
+        addView(view);
     }
 
     public static void ShowData() {

@@ -100,13 +100,13 @@ public class WorkflowViewActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static void WF_Show(ProgressBar progessbar, WebView webview2, String url) {
+    public static void WF_Show(ProgressBar progessbar, WebView webView, String url) {
 
         if (progessbar != null) {
             progessbar.setVisibility(View.VISIBLE);
-            webview2.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
         }
-        WebSettings settings = webview2.getSettings();
+        WebSettings settings = webView.getSettings();
 
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
@@ -114,7 +114,7 @@ public class WorkflowViewActivity extends AppCompatActivity {
         settings.setSaveFormData(false);
         settings.setAppCacheEnabled(false);
         settings.setSavePassword(false);
-        webview2.setWebViewClient(new WebViewClientImpl());
+        webView.setWebViewClient(new WebViewClientImpl());
 
         // No cache
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -125,9 +125,9 @@ public class WorkflowViewActivity extends AppCompatActivity {
         extraHeaders.put("Cache-Control", "no-cache");
         extraHeaders.put("Accept-Language", Locale.getDefault().toString());
 
-        webview2.clearCache(true);
-        webview2.loadUrl(url, extraHeaders);
-        webview2.requestFocusFromTouch();
+        webView.clearCache(true);
+        webView.loadUrl(url, extraHeaders);
+        webView.requestFocusFromTouch();
 
     }
 
