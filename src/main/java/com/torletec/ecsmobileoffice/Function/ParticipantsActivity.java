@@ -11,6 +11,7 @@ import android.speech.RecognizerIntent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torletec.ecsmobileoffice.AppInfo;
 import com.torletec.ecsmobileoffice.R;
 import com.torletec.ecsmobileoffice.Utility.ECSUtility;
 
@@ -64,15 +65,14 @@ public class ParticipantsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1234 is the voice search request
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == AppInfo.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String strSearch = "";
             if (matches.size() > 0) {
                 strSearch = strSearch + matches.get(0);
             }
             ExtensionFragment.setSearchText(strSearch);
-        } else if (requestCode == 1234 && resultCode != RESULT_OK) {
+        } else if (requestCode == AppInfo.VOICE_RECOGNITION_REQUEST_CODE && resultCode != RESULT_OK) {
             ExtensionFragment.StopSearchText();
         }
         super.onActivityResult(requestCode, resultCode, data);
