@@ -122,11 +122,11 @@ public class VisitorActivity extends AppCompatActivity {
         String dateNow = new SimpleDateFormat("yyyy/MM/dd@HH@mm").format(new Date(System.currentTimeMillis()));
         tvVisitorDate.setText(dateNow.split("@")[0]);
 
-        // 開始時間
+        // 結束時間
         spinner1 = (Spinner) findViewById(R.id.spinner1);
         spinner2 = (Spinner) findViewById(R.id.spinner2);
 
-        // 結束時間
+        // 開始時間
         spinner4 = (Spinner) findViewById(R.id.spinner4);
         spinner5 = (Spinner) findViewById(R.id.spinner5);
 
