@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torletec.ecsmobileoffice.AppInfo;
 import com.torletec.ecsmobileoffice.Common.BitmapUtility;
 import com.torletec.ecsmobileoffice.Common.CommonUtility;
 import com.torletec.ecsmobileoffice.R;
@@ -199,7 +200,7 @@ public class FaceLoginActivity extends AppCompatActivity {
                     result = "0";
                 }
                 else {
-                    if (compareScore < (0.6)) {
+                    if (compareScore < AppInfo.compareScore) {
                         editor.putString("ECSFaceRecognitionCheck","Y");
 
                         ECSUtility.Call_UpdateLoginInfo updateLoginInfo = new ECSUtility.Call_UpdateLoginInfo();
