@@ -79,7 +79,7 @@ public class ECSUtility {
 
         public Call_CheckLogin(Context mContext){
             this.mContext = mContext;
-            spSetting = mContext.getSharedPreferences("ECSMobileOffice", 0);
+            spSetting = mContext.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class ECSUtility {
         public Call_WS_PersonalData(Context mContext,  Activity mActivity){
             this.mContext = mContext;
             this.mActivity = mActivity;
-            spSetting = mContext.getSharedPreferences("ECSMobileOffice", 0);
+            spSetting = mContext.getSharedPreferences("ECSMobileOffice", Context.MODE_PRIVATE);
         }
 
         @Override
