@@ -2060,7 +2060,7 @@ public class ECSUtility {
                 StringEntity postBody = new StringEntity(param.toString());
                 httpPost.setEntity(postBody);
                 CloseableHttpResponse response = httpClient.execute(httpPost);
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     String result = EntityUtils.toString(response.getEntity(), "utf-8");
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     ClassName = jsonData;
@@ -2156,7 +2156,7 @@ public class ECSUtility {
                 StringEntity postBody = new StringEntity(param.toString());
                 httpPost.setEntity(postBody);
                 CloseableHttpResponse response = httpClient.execute(httpPost);
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     String result = EntityUtils.toString(response.getEntity(), "utf-8");
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     if(jsonData.equals("Y")) {
@@ -2270,7 +2270,7 @@ public class ECSUtility {
                 StringEntity postBody = new StringEntity(param.toString());
                 httpPost.setEntity(postBody);
                 CloseableHttpResponse response = httpClient.execute(httpPost);
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     String result = EntityUtils.toString(response.getEntity(), "utf-8");
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     if(jsonData.equals("null")) {
