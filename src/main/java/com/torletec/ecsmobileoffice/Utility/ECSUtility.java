@@ -570,7 +570,7 @@ public class ECSUtility {
             }
 
             Bitmap wfBitmap = BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.workflow);
-            Bitmap mYBitmap = BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.needapproval);
+            Bitmap myItemBitmap = BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.needapproval);
 
             if(result.equals("Y")){
                 for (HashMap<String, Object> map : hm) {
@@ -583,15 +583,15 @@ public class ECSUtility {
                     }
                     if (map.get("msgType").toString().equals("MY")) {
                         if(map.get("msgCount").toString().equals("0")){
-                            imageMyAlarm.setImageBitmap(mYBitmap);
+                            imageMyAlarm.setImageBitmap(myItemBitmap);
                         }else{
-                            imageMyAlarm.setImageBitmap(BitmapUtility.generatorCountIcon(mActivity,mYBitmap,map.get("msgCount").toString()));
+                            imageMyAlarm.setImageBitmap(BitmapUtility.generatorCountIcon(mActivity,myItemBitmap,map.get("msgCount").toString()));
                         }
                     }
                 }
             }else {
                 imageWFAlarm.setImageBitmap(wfBitmap);
-                imageMyAlarm.setImageBitmap(mYBitmap);
+                imageMyAlarm.setImageBitmap(myItemBitmap);
             }
         }
 
@@ -862,11 +862,11 @@ public class ECSUtility {
                 return;
             }
 
-            Bitmap wfBitmap = BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.visitor);
+            Bitmap visitorBitmap = BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.visitor);
             if(result.equals("N")||result.equals("0")||result.equals("")){
-                imgBtnIcon.setImageBitmap(wfBitmap);
+                imgBtnIcon.setImageBitmap(visitorBitmap);
             }else{
-                imgBtnIcon.setImageBitmap(BitmapUtility.generatorCountIcon(mActivity,wfBitmap,result));
+                imgBtnIcon.setImageBitmap(BitmapUtility.generatorCountIcon(mActivity,visitorBitmap,result));
             }
         }
 
