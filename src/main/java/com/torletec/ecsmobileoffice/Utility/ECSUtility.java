@@ -1642,7 +1642,7 @@ public class ECSUtility {
         }
         @Override
         protected String doInBackground(String... params) {
-            String DBO="Y";
+            String downloadResult="Y";
             File file = new File(params[0]+"/"+params[1]);
             if(!file.exists()) {
                 try {
@@ -1657,17 +1657,17 @@ public class ECSUtility {
                             editor.putString("ECSFacePB","Y");
                             editor.commit();
                         } else {
-                            DBO = "N";
+                            downloadResult = "N";
                         }
                     } else {
-                        DBO = "N";
+                        downloadResult = "N";
                     }
                     connection.disconnect();
                 } catch (Exception e) {
-                    DBO = "N";
+                    downloadResult = "N";
                 }
             }
-            return DBO;
+            return downloadResult;
         }
         @Override
         protected void onPostExecute(String result) {
@@ -2046,7 +2046,7 @@ public class ECSUtility {
 
         @Override
         protected String doInBackground(String... params) {
-            String Dreturn = "N";
+            String apiResult = "N";
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
             String url = HttpUtility.ServiceURL("https://hr.corp.example/ApiBridge/api/Scanner/input-scan");
@@ -2064,8 +2064,8 @@ public class ECSUtility {
                     String result = EntityUtils.toString(response.getEntity(), "utf-8");
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     ClassName = jsonData;
-                    if(jsonData.equals("NOT_CLASS_DATE")) Dreturn = "NOT_CLASS_DATE";
-                    else Dreturn = "Y";
+                    if(jsonData.equals("NOT_CLASS_DATE")) apiResult = "NOT_CLASS_DATE";
+                    else apiResult = "Y";
                 }
             }catch (Exception e){
                 e.getMessage();
@@ -2073,7 +2073,7 @@ public class ECSUtility {
                 httpClient.close(CloseMode.GRACEFUL);
             }
 
-            return Dreturn;
+            return apiResult;
         }
 
         @Override
@@ -2139,7 +2139,7 @@ public class ECSUtility {
 
         @Override
         protected String doInBackground(String... params) {
-            String Dreturn = "N";
+            String apiResult = "N";
             AD = params[0];
             ClassCode = params[1];
             Status = spSetting.getInt("ELSwitch",0);
@@ -2160,10 +2160,10 @@ public class ECSUtility {
                     String result = EntityUtils.toString(response.getEntity(), "utf-8");
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     if(jsonData.equals("Y")) {
-                        Dreturn = "Y";
+                        apiResult = "Y";
                     }else{
-                        if(jsonData.equals("ACCOUNT_NOT_ACTIVE")) Dreturn = "ACCOUNT_NOT_ACTIVE";
-                        else Dreturn = "D";
+                        if(jsonData.equals("ACCOUNT_NOT_ACTIVE")) apiResult = "ACCOUNT_NOT_ACTIVE";
+                        else apiResult = "D";
                     }
                 }
             }catch (Exception e){
@@ -2172,7 +2172,7 @@ public class ECSUtility {
                 httpClient.close(CloseMode.GRACEFUL);
             }
 
-            return Dreturn;
+            return apiResult;
         }
 
         @Override
@@ -2256,7 +2256,7 @@ public class ECSUtility {
 
         @Override
         protected String doInBackground(String... params) {
-            String Dreturn = "N";
+            String apiResult = "N";
             AD = params[0];
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
@@ -2275,10 +2275,10 @@ public class ECSUtility {
                     String jsonData = result.substring(result.indexOf("data")+7,result.lastIndexOf("\""));
                     if(jsonData.equals("null")) {
                         //今日無已簽到課程
-                        Dreturn = "Null";
+                        apiResult = "Null";
                         Signed = "您今日無已簽到課程";
                     }else {
-                        Dreturn = "Y";
+                        apiResult = "Y";
                         Signed = "您今日已簽到課程:"+jsonData.trim();
                     }
                 }
@@ -2288,7 +2288,7 @@ public class ECSUtility {
                 httpClient.close(CloseMode.GRACEFUL);
             }
 
-            return Dreturn;
+            return apiResult;
         }
 
         @Override
