@@ -22,7 +22,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 11 (absence by day or month, one employee or all), then the manager-only "all" row. */
+/** Absence by day or month, one employee or all, then the manager-only "all" row. */
 public class AbsenceActivityTest extends OfficeTestBase {
 
     private AbsenceActivity open(String ad, String adPwd, String oracle, String oraclePwd) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10 (attendance by employee and month), then the month limit and AttendanceAdapter's hidden sections. */
+/** Attendance by employee and month, then the month limit and AttendanceAdapter's hidden sections. */
 public class AttendanceActivityTest extends OfficeTestBase {
 
     private AttendanceActivity activity;

@@ -14,7 +14,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 (my workflow items), then MyItemAdapter's status label. */
+/** My workflow items, then MyItemAdapter's status label. */
 public class MyWFItemActivityTest extends OfficeTestBase {
 
     private MyWFItemActivity activity;

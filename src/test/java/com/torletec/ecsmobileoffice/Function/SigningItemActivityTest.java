@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (sign workflow items, PLM tab), then WorkflowAdapter's rules and the workflow list's error path. */
+/** Signing workflow items and the PLM tab, then WorkflowAdapter's rules and the workflow list's error path. */
 public class SigningItemActivityTest extends OfficeTestBase {
 
     private SigningItemActivity start(String ad, String adPwd, String oracle, String oraclePwd) {

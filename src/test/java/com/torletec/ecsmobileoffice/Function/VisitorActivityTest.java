@@ -66,7 +66,7 @@ public class VisitorActivityTest extends OfficeTestBase {
         assertNull(shadowOf(visitor).getNextStartedActivity());
     }
 
-    /** Issue 7 point 3: back from the list, onStart sets the default times again; a spinner kept on its row calls no listener. */
+    /** Back from the list, onStart sets the default times again; a spinner kept on its row calls no listener. */
     @Test
     public void theDefaultStartHourIsSentWithTwoDigits() {
         // in an hour's first half onStart keeps the start hour spinner on its row: make it hh:10 here
